@@ -1,0 +1,790 @@
+package org.telvato.jewels;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.LinkedList;
+
+import org.telvato.jewels.rendering.JewelsSurfaceView;
+
+import unnamed.AdListenerBase;
+import unnamed.AdRequestBuilder;
+import unnamed.AdSizes;
+import unnamed.AppInitializer;
+import unnamed.AbandonGameListener;
+import unnamed.AdViewListener;
+import unnamed.AutosaveTask;
+import unnamed.BannerClickListener;
+import unnamed.CongratsDismissListener;
+import unnamed.CongratsOkListener;
+import unnamed.ExitCancelListener;
+import unnamed.ExitDismissListener;
+import unnamed.ExitGameListener;
+import unnamed.GameSession;
+import unnamed.GameSettings;
+import unnamed.HintTask;
+import unnamed.JewelsGame;
+import unnamed.LoadGameThread;
+import unnamed.ModeChooserRunnable;
+import unnamed.NameEntryListener;
+import unnamed.NoticeOkListener;
+import unnamed.OddhopPromoDismissListener;
+import unnamed.OddhopPromoOkListener;
+import unnamed.PooledTouchEvent;
+import unnamed.ResetDismissListener;
+import unnamed.ResetNormalListener;
+import unnamed.ResetQuickListener;
+import unnamed.ResetScoresClickListener;
+import unnamed.ResetTimedListener;
+import unnamed.SaveGameThread;
+import unnamed.SettingsAcceptListener;
+import unnamed.SettingsCancelListener;
+import unnamed.SettingsDismissListener;
+import unnamed.ShowRankingListener;
+import unnamed.SoundManager;
+import unnamed.TwitterPromptDismissListener;
+import unnamed.TwitterPromptFollowListener;
+
+public class JewelsActivity extends Activity {
+   private static boolean promoShown;
+
+   static final String HASH_KEY = "YOUR_SECRET_KEY";
+
+   /**
+    * Must match the literal 64 in initEventPool.
+    */
+   public static final int POOL_SIZE = 64;
+   /**
+    * These ids match the case labels in onCreateDialog, which are written as raw numbers; keep
+    * both in step.
+    */
+   public static final int DIALOG_ENTER_NAME = 0;
+   public static final int DIALOG_EXIT = 1;
+   public static final int DIALOG_OTHER_2 = 2;
+   public static final int DIALOG_SETTINGS = 3;
+   public static final int DIALOG_OTHER_4 = 4;
+   public static final int DIALOG_RESET_SCORES = 5;
+   public static final int DIALOG_OTHER_6 = 6;
+   public static final int DIALOG_CONGRATS = 7;
+
+   private static final String TAG = "JewelsActivity";
+
+   private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
+   private static final String JEWELS2_MARKET_URL = "market://details?id=org.telvato.jewels2";
+   private static final String ODDHOP_MARKET_URL = "market://details?id=org.telvato.oddhop";
+
+   /**
+    * Same value as the literal rule passed to addRule in createAdView.
+    */
+   private static final int ALIGN_PARENT_BOTTOM_RULE = 12;
+   private static GameSession gameSession;
+   /**
+    * Compared as the literal 1001 in onActivityResult.
+    */
+   private static final int REQUEST_SUBMIT_SCORE = 1001;
+   private AdView adView;
+   private boolean adAllowed;
+   private boolean adBlocked;
+   public final Runnable autosaveTask;
+   private boolean adHidden;
+   private ImageView bannerView;
+   private boolean adPending;
+   private boolean adRestorePending;
+   private final AdListenerBase adListener;
+   private DisplayMetrics displayMetrics;
+   private LinkedList eventPool;
+   public final Handler handler;
+   public final Runnable hintTask;
+   private JewelsGame gameState;
+   private String playerName;
+   private boolean overrideFlag;
+   private boolean resultPending;
+   private boolean unusedFlag;
+   private int unusedCounter;
+   private JewelsSurfaceView surfaceView;
+   private ProgressDialog progressDialog;
+
+   /**
+    * Static accessors let helper classes in another package read and write these private fields.
+    */
+   public static String setPlayerName(final JewelsActivity jewelsActivity, final String playerName) {
+      return jewelsActivity.playerName = playerName;
+   }
+
+   public static boolean isAdBlocked(final JewelsActivity jewelsActivity) {
+      return jewelsActivity.adBlocked;
+   }
+
+   public static boolean setAdBlocked(final JewelsActivity jewelsActivity, final boolean adBlocked) {
+      return jewelsActivity.adBlocked = adBlocked;
+   }
+
+   public static ProgressDialog getProgressDialog(final JewelsActivity jewelsActivity) {
+      return jewelsActivity.progressDialog;
+   }
+
+   public static boolean setAdPending(final JewelsActivity jewelsActivity, final boolean adPending) {
+      return jewelsActivity.adPending = adPending;
+   }
+
+   public static JewelsGame getGameState(final JewelsActivity jewelsActivity) {
+      return jewelsActivity.gameState;
+   }
+
+   public static void saveSettings(final JewelsActivity jewelsActivity) {
+      jewelsActivity.savePreferences();
+   }
+
+   public static boolean isAdHidden(final JewelsActivity jewelsActivity) {
+      return jewelsActivity.adHidden;
+   }
+
+   public static AdView getAdView(final JewelsActivity jewelsActivity) {
+      return jewelsActivity.adView;
+   }
+
+   public static ImageView getBannerView(final JewelsActivity jewelsActivity) {
+      return jewelsActivity.bannerView;
+   }
+
+   public JewelsActivity() {
+      super();
+      // Ads count as hidden until showAds runs.
+      this.adHidden = true;
+      this.adAllowed = false;
+      this.resultPending = false;
+      // Created while the activity is being constructed, so runnables posted to it run on that
+      // thread's looper.
+      this.handler = new Handler();
+      this.autosaveTask = new AutosaveTask(this);
+      this.hintTask = new HintTask(this);
+      this.adListener = new AdViewListener(this);
+   }
+
+   public void onCreate(final Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.initEventPool();
+      try {
+         final PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+         Log.i("JewelsActivity", "Jewels v" + pInfo.versionName);
+      }
+      catch (Exception ex) {}
+      Log.i("JewelsActivity", "Phone Model: " + Build.MODEL);
+      Log.i("JewelsActivity", "Android version: " + Build.VERSION.RELEASE);
+      Log.i("JewelsActivity", "API Level: " + Build.VERSION.SDK_INT);
+      // No title bar and full screen, set before setContentView as the platform requires.
+      this.requestWindowFeature(1);
+      this.getWindow().setFlags(1024, 1024);
+      try {
+         // Sensor portrait needs API 9; older devices, or a failure here, fall back to fixed
+         // portrait.
+         if (Build.VERSION.SDK_INT >= 9) {
+            this.setRequestedOrientation(7);
+         }
+         else {
+            this.setRequestedOrientation(1);
+         }
+      }
+      catch (Exception e) {
+         this.setRequestedOrientation(1);
+      }
+      // Volume keys adjust the music stream.
+      this.setVolumeControlStream(3);
+      this.loadPreferences();
+      this.setContentView(R.layout.main);
+      this.surfaceView = (JewelsSurfaceView)this.findViewById(R.id.surfaceview);
+      this.displayMetrics = new DisplayMetrics();
+      this.getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
+      final String[] files = this.fileList();
+      boolean noAutosave = true;
+      if (files != null) {
+         final String[] array = files;
+         for (int length = array.length, i = 0; i < length; ++i) {
+            if (array[i].equals("jewels_autosave.dat")) {
+               noAutosave = false;
+               break;
+            }
+         }
+      }
+      AppInitializer.initialize(this.getApplicationContext());
+      this.ensureBannerView();
+      // Ads are requested at start only when no autosave exists.
+      if (noAutosave) {
+         this.showAds(false);
+      }
+      this.gameState = new JewelsGame(this.displayMetrics.widthPixels, this.displayMetrics.heightPixels);
+      // Must come after loadPreferences, which sets overrideFlag and spriteFiltering, and after
+      // the JewelsGame constructor; it changes the filtering flag before init runs.
+      if (JewelsGame.smallScreenMode && !this.overrideFlag) {
+         JewelsGame.spriteFiltering = false;
+      }
+      this.gameState.init(this.getApplicationContext(), this);
+      boolean loadedAutosave = false;
+      try {
+         // The stream only serves as an existence check: a missing file throws
+         // FileNotFoundException, an IOException, which is ignored and leaves loadedAutosave
+         // false. loadGame then opens the file again by name.
+         final FileInputStream in = this.openFileInput("jewels_autosave.dat");
+         if (in != null) {
+            this.gameState.loadGame("jewels_autosave.dat", true);
+            in.close();
+            loadedAutosave = true;
+         }
+      }
+      catch (IOException ex2) {}
+      catch (Exception e2) {
+         Log.w("JewelsActivity", "Couldn't load the autosave, ignoring.. Error was: " + e2.toString());
+         e2.printStackTrace();
+      }
+      gameSession = new GameSession();
+      this.surfaceView.attach(this.gameState, gameSession);
+      // Both prompts need a connection, and the Twitter prompt only appears when the Oddhop promo
+      // did not.
+      if (this.isNetworkAvailable()) {
+         if (!this.showOddhopPromo()) {
+            this.showTwitterPrompt();
+         }
+      }
+      else {
+         Log.i("JewelsActivity", "No network connection detected.");
+      }
+      // A freshly loaded game in a state other than 0 or 1 hides the ads that showAds(false) may
+      // have requested above.
+      if (loadedAutosave && this.gameState != null && this.gameState.gameState != 0 && this.gameState.gameState != 1) {
+         this.dismissAds();
+      }
+      // removeDialog drops cached dialogs so the next showDialog builds them again through
+      // onCreateDialog with the current game state. Dialog 7 is not removed here.
+      this.removeDialog(1);
+      this.removeDialog(0);
+      this.removeDialog(2);
+      this.removeDialog(5);
+      this.removeDialog(3);
+      this.removeDialog(4);
+   }
+
+   public void onStart() {
+      super.onStart();
+   }
+
+   private void showTwitterPrompt() {
+      final SharedPreferences settings = this.getPreferences(0);
+      if (!settings.getBoolean("twitterAsked", false)) {
+         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+         builder.setCancelable(false).setIcon(R.drawable.icon).setTitle(R.string.follow_twitter);
+         builder.setMessage(R.string.follow_twitter_text);
+         builder.setNegativeButton(R.string.oddhop_promo_dismiss, new TwitterPromptDismissListener(this));
+         builder.setPositiveButton(R.string.follow_button, new TwitterPromptFollowListener(this));
+         builder.show();
+         // Committed as soon as the dialog is shown, so the prompt appears at most once whichever
+         // button is pressed, or none.
+         settings.edit().putBoolean("twitterAsked", true).commit();
+      }
+   }
+
+   protected void onSaveInstanceState(final Bundle outState) {
+      super.onSaveInstanceState(outState);
+      this.savePreferences();
+   }
+
+   protected void onRestoreInstanceState(final Bundle state) {
+      super.onRestoreInstanceState(state);
+   }
+
+   private void loadPreferences() {
+      final SharedPreferences settings = this.getPreferences(0);
+      this.playerName = settings.getString("lastName", null);
+      SoundManager.setEnabled(settings.getBoolean("soundsEnabled", true));
+      GameSettings.hintDelay = settings.getInt("hintDelay", 10);
+      JewelsGame.spriteFiltering = settings.getBoolean("spriteFiltering", true);
+      JewelsGame.gameCounters[0] = settings.getInt("playtimesNormal", 0);
+      JewelsGame.gameCounters[1] = settings.getInt("playtimesTimed", 0);
+      JewelsGame.gameCounters[2] = settings.getInt("playtimesQuick", 0);
+      JewelsGame.gameCounters[3] = settings.getInt("playtimesInf", 0);
+      this.overrideFlag = settings.getBoolean("fOverridden", false);
+      JewelsGame.playedGamesCount = settings.getInt("playedGamesPC", 0);
+      if (!settings.getBoolean("noticeShown", false)) {
+         final AlertDialog dialog = new AlertDialog.Builder(this).create();
+         dialog.setCancelable(false);
+         dialog.setTitle(R.string.notice_title);
+         dialog.setMessage(this.getString(R.string.update_info));
+         dialog.setButton(-3, this.getString(R.string.ok), new NoticeOkListener(this));
+         dialog.show();
+         // Marked as shown right after show(), so the notice never reappears even if the app is
+         // killed before OK is pressed.
+         settings.edit().putBoolean("noticeShown", true).commit();
+      }
+   }
+
+   private void savePreferences() {
+      final SharedPreferences.Editor settings = this.getPreferences(0).edit();
+      if (this.playerName != null) {
+         settings.putString("lastName", this.playerName);
+      }
+      settings.putBoolean("soundsEnabled", SoundManager.isEnabled());
+      settings.putInt("hintDelay", GameSettings.hintDelay);
+      settings.putBoolean("spriteFiltering", JewelsGame.spriteFiltering);
+      settings.putInt("playtimesNormal", JewelsGame.gameCounters[0]);
+      settings.putInt("playtimesTimed", JewelsGame.gameCounters[1]);
+      settings.putInt("playtimesQuick", JewelsGame.gameCounters[2]);
+      settings.putInt("playtimesInf", JewelsGame.gameCounters[3]);
+      // Always written as true, so from the first save onward loadPreferences sets overrideFlag
+      // and the stored spriteFiltering value is kept; only on a run without saved preferences can
+      // small-screen mode force filtering off.
+      settings.putBoolean("fOverridden", true);
+      settings.putInt("playedGamesPC", JewelsGame.playedGamesCount);
+      settings.commit();
+   }
+
+   public boolean isAdShowing() {
+      // True when either the ad view or the static banner is visible.
+      boolean showing = this.adView != null && this.adView.getVisibility() == 0;
+      showing = ((this.bannerView != null && this.bannerView.getVisibility() == 0) || showing);
+      return showing;
+   }
+
+   public void hideAds() {
+      this.hideAdViews();
+   }
+
+   public void restoreAds() {
+      this.showAds(this.adAllowed);
+   }
+
+   public void dismissAds() {
+      this.hideAdViews();
+   }
+
+   public boolean onCreateOptionsMenu(final Menu menu) {
+      // the menu key opens the in-game menu instead of an options menu
+      if (this.gameState.gameState == 2) {
+         this.gameState.setMenuState(4);
+      }
+      return false;
+   }
+
+   public boolean onPrepareOptionsMenu(final Menu menu) {
+      boolean result;
+      // Returning false suppresses the options menu while state 2 opens the in-game menu instead.
+      if (this.gameState.gameState == 2) {
+         this.gameState.setMenuState(4);
+         result = false;
+      }
+      else {
+         result = super.onPrepareOptionsMenu(menu);
+      }
+      return result;
+   }
+
+   public boolean onOptionsItemSelected(final MenuItem item) {
+      return true;
+   }
+
+   public void saveGame() {
+      // Kept in progressDialog, which getProgressDialog exposes.
+      this.progressDialog = ProgressDialog.show(this, "", "Saving the game...", true);
+      new SaveGameThread(this).start();
+   }
+
+   public void loadGame() {
+      String saveFileName = "savedgame.dat";
+      final File saveFile = this.getFileStreamPath(saveFileName);
+      // The older name savedgame.dat is preferred when present; otherwise jewels_savedgame.dat is
+      // used.
+      if (saveFile == null || !saveFile.exists()) {
+         saveFileName = "jewels_savedgame.dat";
+      }
+      this.progressDialog = ProgressDialog.show(this, "", "Loading the game...", true);
+      new LoadGameThread(this, saveFileName).start();
+   }
+
+   public void exitGame() {
+      this.savePreferences();
+      this.finish();
+   }
+
+   protected Dialog onCreateDialog(final int id) {
+      final Dialog dialog = null;
+      switch (id) {
+         default: {
+            return dialog;
+         }
+         case 0: {
+            final LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+            final View view = inflater.inflate(R.layout.entername_dialog, (ViewGroup)this.findViewById(R.id.entername_root));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.entername);
+            builder.setMessage(this.getString(R.string.highscore, new Object[] { this.gameState.savedHighScore.score.getValue() }));
+            builder.setIcon(R.drawable.icon);
+            builder.setView(view);
+            if (this.playerName != null) {
+               ((EditText)view.findViewById(R.id.nameedit)).setText(this.playerName);
+            }
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.done, new NameEntryListener(this, view));
+            return builder.create();
+         }
+         case 1: {
+            final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+            builder2.setCancelable(true);
+            // The title and action are chosen when the dialog is built; a cached dialog keeps this
+            // wording until it is removed.
+            if (this.gameState.gameState == 2) {
+               builder2.setTitle(R.string.abandon_game);
+               builder2.setMessage(R.string.abandon_confirm);
+               builder2.setPositiveButton(R.string.yes, new AbandonGameListener(this));
+            }
+            else {
+               builder2.setTitle(R.string.exit_game);
+               builder2.setMessage(R.string.exit_confirm);
+               builder2.setPositiveButton(R.string.yes, new ExitGameListener(this));
+            }
+            builder2.setNegativeButton(R.string.no, new ExitCancelListener(this));
+            builder2.setOnCancelListener(new ExitDismissListener(this));
+            return builder2.create();
+         }
+         case 3: {
+            final LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+            final View view = inflater.inflate(R.layout.settings_dialog, (ViewGroup)this.findViewById(R.id.settings_root));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.settings);
+            builder.setView(view);
+            ((EditText)view.findViewById(R.id.edit_hint_delay)).setText(Integer.toString(GameSettings.hintDelay));
+            ((CheckBox)view.findViewById(R.id.checkbox_sounds)).setChecked(SoundManager.isEnabled());
+            ((CheckBox)view.findViewById(R.id.checkbox_filtering)).setChecked(JewelsGame.spriteFiltering);
+            ((Button)view.findViewById(R.id.ButtonResetScores)).setOnClickListener(new ResetScoresClickListener(this));
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.accept, new SettingsAcceptListener(this, view));
+            builder.setNegativeButton(R.string.cancel, new SettingsCancelListener(this));
+            builder.setOnCancelListener(new SettingsDismissListener(this));
+            return builder.create();
+         }
+         case 5: {
+            final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+            builder2.setCancelable(true);
+            builder2.setTitle(R.string.reset_scores);
+            builder2.setMessage(R.string.reset_scores_confirm);
+            builder2.setPositiveButton(R.string.reset_normal, new ResetNormalListener(this));
+            builder2.setNeutralButton(R.string.reset_timed, new ResetTimedListener(this));
+            builder2.setNegativeButton(R.string.reset_quick, new ResetQuickListener(this));
+            builder2.setOnCancelListener(new ResetDismissListener(this));
+            return builder2.create();
+         }
+         case 7: {
+            final AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+            builder3.setTitle(R.string.congrats_title);
+            builder3.setMessage(this.getString(R.string.congrats_text, new Object[] { this.gameState.getScore() }));
+            builder3.setIcon(R.drawable.icon).setCancelable(false);
+            builder3.setPositiveButton(R.string.show_ranking, new ShowRankingListener(this));
+            builder3.setNegativeButton(R.string.ok, new CongratsOkListener(this));
+            builder3.setOnCancelListener(new CongratsDismissListener(this));
+            return builder3.create();
+         }
+      }
+   }
+
+   public void showModeChooser(final int startModeIndex, final DialogInterface.OnClickListener listener) {
+      final CharSequence[] items = { this.getString(R.string.mode_normal), this.getString(R.string.mode_timed), this.getString(R.string.mode_quick) };
+      this.runOnUiThread(new ModeChooserRunnable(this, items, startModeIndex, listener));
+   }
+
+   protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+      // Cleared on any result, which lets onPause autosave again.
+      this.resultPending = false;
+      // 1001 is REQUEST_SUBMIT_SCORE and -1 is RESULT_OK; other results are ignored apart from
+      // clearing resultPending.
+      if (requestCode == 1001 && resultCode == -1) {
+         final boolean submitted = data.getBooleanExtra("submitted", false);
+         if (submitted) {
+            Log.i("JewelsActivity", "Score was submitted successfully.");
+            this.gameState.drawHighScores(this.gameState.savedTier);
+         }
+         else {
+            Log.i("JewelsActivity", "Score submission failed...");
+            Toast.makeText(this, R.string.submit_failed, 0).show();
+         }
+      }
+   }
+
+   private void initEventPool() {
+      this.eventPool = new LinkedList();
+      for (int l = 0; l < 64; ++l) {
+         final PooledTouchEvent event = new PooledTouchEvent(this.eventPool);
+         this.eventPool.add(event);
+      }
+   }
+
+   /**
+    * Each event gets the pool list. When all 64 are in use, a new event is allocated instead of
+    * dropping the touch, so the pool can grow past POOL_SIZE.
+    */
+   @Override
+   public boolean onTouchEvent(final MotionEvent event) {
+      PooledTouchEvent e;
+      if (!this.eventPool.isEmpty()) {
+         e = (PooledTouchEvent)this.eventPool.poll();
+      }
+      else {
+         e = new PooledTouchEvent(this.eventPool);
+      }
+      e.set(event);
+      this.gameState.queueTouch(e);
+      // throttle the flood of touch events
+      try {
+         // This sleep blocks the UI thread for about 16 ms per touch event.
+         Thread.sleep(16L);
+      }
+      catch (InterruptedException ex) {}
+      return true;
+   }
+
+   public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+      boolean handled = true;
+      switch (keyCode) {
+         // Back key: states 1 and 2 with no submenu or pause to close get the exit dialog; in any
+         // other state the key is consumed and nothing happens.
+         case 4: {
+            if (this.gameState.gameState == 1) {
+               if (this.gameState.menuState == 1 || this.gameState.menuState == 5 || this.gameState.menuState == 2) {
+                  this.gameState.setMenuState(0);
+                  break;
+               }
+               if (this.gameState.menuState == 3) {
+                  this.gameState.setMenuState(0);
+                  // Ads are brought back on screens 480 pixels high or less when leaving menu
+                  // state 3.
+                  if (JewelsGame.deviceHeight <= 480) {
+                     this.restoreAds();
+                     break;
+                  }
+                  break;
+               }
+            }
+            else if (this.gameState.gameState == 2 && this.gameState.paused) {
+               this.gameState.paused = false;
+               break;
+            }
+            if (this.gameState.gameState == 1 || this.gameState.gameState == 2) {
+               this.showDialog(1);
+               break;
+            }
+            break;
+         }
+         default: {
+            handled = super.onKeyDown(keyCode, event);
+            break;
+         }
+      }
+      return handled;
+   }
+
+   public void onPause() {
+      super.onPause();
+      this.surfaceView.pause();
+      this.savePreferences();
+      if (!this.resultPending && this.gameState != null) {
+         // Only states 2 and 3 are autosaved; preferences are saved on every pause.
+         if (this.gameState.gameState == 2 || this.gameState.gameState == 3) {
+            this.gameState.saveGame("jewels_autosave.dat", true);
+         }
+      }
+   }
+
+   public void onResume() {
+      // Fullscreen is set again on resume, as in onCreate.
+      this.getWindow().setFlags(1024, 1024);
+      if (this.adRestorePending) {
+         this.showAds(this.adAllowed);
+         this.adRestorePending = false;
+      }
+      // The autosave is deleted on every resume, after onCreate has already loaded it, so a stale
+      // autosave is never loaded again; onPause writes a fresh one when the game state is 2 or 3.
+      this.deleteFile("jewels_autosave.dat");
+      super.onResume();
+      this.surfaceView.resume();
+   }
+
+   protected void onStop() {
+      this.destroyAdView();
+      super.onStop();
+   }
+
+   protected void onDestroy() {
+      this.destroyAdView();
+      super.onDestroy();
+      this.surfaceView.destroy();
+      this.gameState.release();
+      // Exiting the process when finishing resets static state such as promoShown and the
+      // JewelsGame counters, so the next launch reads them again from preferences.
+      if (this.isFinishing()) {
+         System.exit(0);
+      }
+   }
+
+   public void onConfigurationChanged(final Configuration newConfig) {
+      super.onConfigurationChanged(newConfig);
+   }
+
+   public JewelsSurfaceView getSurfaceView() {
+      return this.surfaceView;
+   }
+
+   public final boolean isNetworkAvailable() {
+      try {
+         final ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+         final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+      }
+      catch (SecurityException e) {
+         Log.e("JewelsActivity", "Cannot check the network state, permission problems:\n" + e);
+         Log.i("JewelsActivity", "Assuming network is ON..");
+         return true;
+      }
+   }
+
+   private void createAdView(final boolean show) {
+      if (this.adView == null) {
+         // adAllowed is reset with each new view, so restoreAds passes false until it is set
+         // again.
+         this.adAllowed = false;
+         (this.adView = new AdView(this)).setAdSize(AdSizes.BANNER);
+         this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
+         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+         layoutParams.addRule(12);
+         layoutParams.addRule(14);
+         this.adView.setAdListener(this.adListener);
+         this.adView.setFocusable(false);
+         this.adView.setFocusableInTouchMode(false);
+         this.adView.setLayoutParams(layoutParams);
+         ((ViewGroup)this.surfaceView.getParent()).addView(this.adView);
+         this.adView.setVisibility(8);
+      }
+   }
+
+   private void ensureBannerView() {
+      if (this.bannerView == null) {
+         this.bannerView = (ImageView)this.findViewById(R.id.bannerview);
+         this.bannerView.setVisibility(8);
+         this.bannerView.setOnClickListener(new BannerClickListener(this));
+      }
+   }
+
+   private void destroyAdView() {
+      if (this.adView != null) {
+         // A request still pending when the view is torn down is remembered, so onResume asks for
+         // ads again. A second call, as from onStop then onDestroy, does nothing because adView is
+         // already null.
+         this.adRestorePending = this.adPending;
+         this.adView.c();
+         this.adView.d();
+         ((ViewGroup)this.surfaceView.getParent()).removeView(this.adView);
+         this.adView = null;
+         this.adPending = false;
+         this.adHidden = true;
+      }
+   }
+
+   private void requestAd() {
+      if (this.adView != null && !this.adView.a()) {
+         final AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
+         this.adView.a(adRequestBuilder.build());
+      }
+   }
+
+   public void showAds(final boolean show) {
+      // Nothing happens while a request is pending; hideAdViews and destroyAdView clear adPending
+      // so a later call can request again.
+      if (!this.adPending) {
+         this.ensureBannerView();
+         if (this.isNetworkAvailable()) {
+            this.createAdView(show);
+            this.requestAd();
+         }
+         else {
+            // offline: fall back to the static banner
+            this.bannerView.setVisibility(0);
+            if (this.adView != null) {
+               this.adView.setVisibility(8);
+            }
+         }
+         // Set even when offline, because the static banner is then visible instead.
+         this.adHidden = false;
+      }
+   }
+
+   public void hideAdViews() {
+      this.adHidden = true;
+      if (this.bannerView != null && this.bannerView.getVisibility() == 0) {
+         this.bannerView.setVisibility(8);
+      }
+      if (this.adView != null) {
+         this.adView.c();
+         if (this.adView.getVisibility() == 0) {
+            this.adView.setVisibility(8);
+         }
+         // Clearing this lets the next showAds request a fresh ad.
+         this.adPending = false;
+      }
+   }
+
+   public boolean showOddhopPromo() {
+      final SharedPreferences settings = this.getPreferences(0);
+      boolean shown = false;
+      if (!promoShown && !settings.getBoolean("oddhop_promoed", false)) {
+         // Set before the try, so the method returns true even when building the dialog throws; in
+         // that case promoShown stays false, the Twitter prompt is skipped and the promo is tried
+         // again on the next call.
+         shown = true;
+         try {
+            final LayoutInflater inflater = this.getLayoutInflater();
+            // getCurrentFocus may be null here, which inflates the layout without a parent.
+            final View layout = inflater.inflate(R.layout.oddhop_promo, (ViewGroup)this.getCurrentFocus());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(layout).setCancelable(false);
+            builder.setNegativeButton(R.string.oddhop_promo_dismiss, new OddhopPromoDismissListener(this, settings));
+            builder.setPositiveButton(R.string.oddhop_promo_ok, new OddhopPromoOkListener(this, settings));
+            builder.show();
+         }
+         catch (Exception ex) {
+            return shown;
+         }
+         // promoShown only lasts for the process; the stored oddhop_promoed flag is what stops the
+         // promo across launches.
+         promoShown = true;
+         shown = true;
+      }
+      return shown;
+   }
+}
