@@ -137,6 +137,14 @@ public final class JewelsGame
     static final StringBuilder zeroPadBuilder = new StringBuilder(8);
     static final Formatter scoreFormatter = new Formatter(scoreBuilder, Locale.US);
     public static boolean soundEnabled = true;
+    /**
+     * Bitmap filtering for sprites drawn scaled or turned; the settings checkbox.
+     */
+    public static boolean spriteFiltering = true;
+    /**
+     * Games started, kept in the preferences.
+     */
+    public static int playedGamesCount;
 
     /**
      * ARGB tint per tier, indexed by currentTier; used for button tinting, panel borders and
