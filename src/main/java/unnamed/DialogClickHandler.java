@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * The mode chooser's pick: update loads that mode's table and draws it on the score panel.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener
+{
+    private final JewelsGame game;
+
+    public DialogClickHandler(final JewelsGame game)
+    {
+        this.game = game;
+    }
+
+    public void onClick(final DialogInterface dialog, final int which)
+    {
+        this.game.pendingMenuState = which;
+        dialog.dismiss();
+    }
+}
