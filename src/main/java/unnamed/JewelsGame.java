@@ -804,6 +804,11 @@ public final class JewelsGame
         catch (final IOException ioe)
         {
             Log.e(TAG, "Failed to save the game: " + ioe);
+            // The state stopped half way: update and draw may run again.
+            synchronized (this)
+            {
+                this.saving = false;
+            }
             return false;
         }
         finally
@@ -840,6 +845,11 @@ public final class JewelsGame
         catch (final IOException ioe)
         {
             Log.e(TAG, "Failed to load the game: " + ioe);
+            // The state stopped half way: update and draw may run again.
+            synchronized (this)
+            {
+                this.saving = false;
+            }
             return false;
         }
         finally

@@ -130,6 +130,7 @@ public class SaveGameTest
         assertFalse(driver.game.saveGame(JewelsGame.SAVE_FILE_NAME, false));
         assertFalse(driver.activity.getFileStreamPath(JewelsGame.SAVE_FILE_NAME).exists());
         assertEquals(JewelsGame.STATE_PLAYING, driver.game.gameState);
+        assertFalse("the game goes on after a failed save", driver.game.saving);
     }
 
     @Test
