@@ -694,7 +694,6 @@ public final class JewelsGame
         this.paused = stream.readBoolean();
         this.previousAttemptSaved = stream.readBoolean();
 
-        this.paused = this.savedTier != TIER_NORMAL;
         this.splashFade = 0.0f;
         this.wobblePhase = 0;
         this.renderedTier = -1;

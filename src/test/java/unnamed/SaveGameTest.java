@@ -82,17 +82,15 @@ public class SaveGameTest
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         game.writeState(new DataOutputStream(bytes));
         final byte[] state = bytes.toByteArray();
-        // All is as saved but the pause flag (byte 22: a Normal game carries on unpaused) and the
-        // last byte, which now records the save's name.
-        assertEquals(1, saved[22]);
-        assertEquals(0, state[22]);
+        // All is as saved but the last byte, which now records the save's name: the game saved from
+        // the pause menu opens on it again.
+        assertTrue(game.paused);
+        assertEquals(JewelsGame.STATE_OVER, game.menuState);
         assertEquals(1, state[state.length - 1]);
-        saved[22] = 0;
         saved[saved.length - 1] = 1;
         assertArrayEquals(saved, state);
 
         // Abandoning the continued game deletes its save: Continue does nothing any more.
-        openPauseMenu(driver);
         driver.tap(game.abandonButton);
         assertFalse(save.exists());
         driver.stepUntil(JewelsGame.STATE_SCORES, 200);

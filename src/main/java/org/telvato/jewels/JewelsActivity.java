@@ -258,8 +258,12 @@ public class JewelsActivity extends Activity {
          // false. loadGame then opens the file again by name.
          final FileInputStream in = this.openFileInput("jewels_autosave.dat");
          if (in != null) {
-            this.gameState.loadGame("jewels_autosave.dat", true);
-            in.close();
+            try {
+               this.gameState.loadGame("jewels_autosave.dat", true);
+            }
+            finally {
+               in.close();
+            }
             loadedAutosave = true;
          }
       }
