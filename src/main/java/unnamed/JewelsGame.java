@@ -78,12 +78,18 @@ public final class JewelsGame
      * State values are written to the save file as single bytes, so they must stay within 0 to
      * 255.
      */
-    public static final int STATE_MENU = 0;
-    public static final int STATE_SCORES = 1;
+    public static final int STATE_SPLASH = 0;
+    public static final int STATE_TITLE = 1;
     public static final int STATE_PLAYING = 2;
-    public static final int STATE_PAUSED = 3;
-    public static final int STATE_OVER = 4;
-    public static final int STATE_SETTINGS = 5;
+    public static final int STATE_GAME_OVER = 3;
+    /**
+     * Menu states: the buttons that setMenuState shows on the title screen, or over a paused game.
+     */
+    public static final int MENU_MAIN = 0;
+    public static final int MENU_MODES = 1;
+    public static final int MENU_SCORES = 2;
+    public static final int MENU_PAUSE = 4;
+    public static final int MENU_MORE = 5;
 
     public static final int MODE_NONE = 0;
     public static final int MODE_ONE = 1;
@@ -324,7 +330,7 @@ public final class JewelsGame
     public int renderedTier = -1;
 
     /**
-     * Sub-panel to show on the next update in STATE_SCORES; -1 means none pending and is restored
+     * Sub-panel to show on the next update in STATE_TITLE; -1 means none pending and is restored
      * once handled.
      */
     int pendingMenuState = -1;
@@ -554,13 +560,13 @@ public final class JewelsGame
 
     /**
      * Must run before loadResources or any save loading, because both read context and activity.
-     * Leaves the game in STATE_MENU with the splash ready to grow from zero height.
+     * Leaves the game in STATE_SPLASH with the splash ready to grow from zero height.
      */
     public void init(final Context context, final JewelsActivity activity)
     {
         this.context = context;
         this.activity = activity;
-        this.gameState = STATE_MENU;
+        this.gameState = STATE_SPLASH;
         this.modeNames[0] = context.getString(R.string.mode_normal);
         this.modeNames[1] = context.getString(R.string.mode_timed);
         this.modeNames[2] = context.getString(R.string.mode_quick);
@@ -594,7 +600,7 @@ public final class JewelsGame
     {
         // The byte layout written here must match readState field for field. Byte-sized fields
         // (version, tiers, sub-mode, state) keep only their low 8 bits. Board, particle, label and
-        // score data follow only for STATE_PLAYING or STATE_PAUSED, and the two states write
+        // score data follow only for STATE_PLAYING or STATE_GAME_OVER, and the two states write
         // different sets.
         synchronized (this)
         {
@@ -649,7 +655,7 @@ public final class JewelsGame
             this.statusLabel.writeState(stream);
             HighScores.writeState(stream);
         }
-        else if (this.gameState == STATE_PAUSED)
+        else if (this.gameState == STATE_GAME_OVER)
         {
             this.board.writeState(stream);
             stream.writeFloat(this.bonusTimer);
@@ -667,7 +673,7 @@ public final class JewelsGame
 
     /**
      * Must read exactly what writeState wrote, in the same order. With b false and a saved state
-     * other than STATE_MENU, the splash bitmap is recycled and resources are reloaded before any
+     * other than STATE_SPLASH, the splash bitmap is recycled and resources are reloaded before any
      * board data is read. Board, statusLabel and the board layers are created by loadResources.
      * read() returns -1 at end of stream instead of throwing, so truncated byte fields give -1
      * rather than an IOException.
@@ -700,7 +706,7 @@ public final class JewelsGame
         // b true skips the reload; readSaveFile passes the negation of restartGfx here.
         if (!b)
         {
-            if (this.gameState != STATE_MENU)
+            if (this.gameState != STATE_SPLASH)
             {
                 this.splashSprite.bitmap.recycle();
                 this.splashSprite = null;
@@ -718,12 +724,12 @@ public final class JewelsGame
         {
             this.currentRecord = new ScoreRecord(stream);
         }
-        if (this.gameState == STATE_SCORES)
+        if (this.gameState == STATE_TITLE)
         {
             // tableNames is indexed by savedTier, so the saved tier must be 0 to 3.
             HighScores.load(this.context, HighScores.tableNames[this.savedTier]);
             drawHighScores(this.savedSubMode);
-            setMenuState(STATE_MENU);
+            setMenuState(MENU_MAIN);
         }
         else if (this.gameState == STATE_PLAYING)
         {
@@ -761,10 +767,10 @@ public final class JewelsGame
             // A restored paused game opens the pause menu.
             if (this.paused)
             {
-                setMenuState(STATE_OVER);
+                setMenuState(MENU_PAUSE);
             }
         }
-        else if (this.gameState == STATE_PAUSED)
+        else if (this.gameState == STATE_GAME_OVER)
         {
             this.board.readState(stream);
             this.boardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
@@ -882,7 +888,7 @@ public final class JewelsGame
             Log.i(TAG, "Game saved.");
             if (!toBackground)
             {
-                setGameState(STATE_SCORES);
+                setGameState(STATE_TITLE);
                 drawHighScores(this.savedTier);
             }
         }
@@ -1246,7 +1252,7 @@ public final class JewelsGame
     }
 
     /**
-     * Rebuilds menuItems under its own lock, which draw also takes in STATE_SCORES. Touch handling
+     * Rebuilds menuItems under its own lock, which draw also takes in STATE_TITLE. Touch handling
      * tests the buttons in reverse order of adding.
      */
     public void setMenuState(final int menuState)
@@ -1255,7 +1261,7 @@ public final class JewelsGame
         {
             this.menuState = menuState;
             this.menuItems.clear();
-            if (menuState == STATE_MENU)
+            if (menuState == MENU_MAIN)
             {
                 this.highscoreVisible = false;
                 // Continue is enabled when either the current or the legacy save file exists.
@@ -1269,7 +1275,7 @@ public final class JewelsGame
                 this.menuItems.add(this.localScoresButton);
                 this.menuItems.add(this.moreButton);
             }
-            else if (menuState == STATE_SETTINGS)
+            else if (menuState == MENU_MORE)
             {
                 this.menuItems.add(this.settingsButton);
                 this.menuItems.add(this.helpButton);
@@ -1277,7 +1283,7 @@ public final class JewelsGame
                 addBackButton(this.exitButton.image.y + (2 * this.menuButtonBitmaps[0].getHeight()), this.buttonListenerMode);
                 this.menuItems.add(this.backButton);
             }
-            else if (menuState == STATE_SCORES)
+            else if (menuState == MENU_MODES)
             {
                 this.menuItems.add(this.normalModeButton);
                 this.menuItems.add(this.timedModeButton);
@@ -1286,7 +1292,7 @@ public final class JewelsGame
                 addBackButton(this.infiniteModeButton.image.y + (2 * this.menuButtonBitmaps[0].getHeight()), this.buttonListenerMode);
                 this.menuItems.add(this.backButton);
             }
-            else if (menuState == STATE_PLAYING)
+            else if (menuState == MENU_SCORES)
             {
                 this.resetTransition();
                 // Shows the sub-panel for the last chosen sub-mode on the next update.
@@ -1296,7 +1302,7 @@ public final class JewelsGame
                 addBackButton(this.selectModeButton.image.y + this.buttonSpacing, this.buttonListenerMode);
                 this.menuItems.add(this.backButton);
             }
-            else if (menuState == STATE_OVER)
+            else if (menuState == MENU_PAUSE)
             {
                 // With paused set, draw shows these buttons over the board and dispatchTouch sends
                 // touches to them.
@@ -1336,12 +1342,12 @@ public final class JewelsGame
             this.pendingRestart = true;
             this.paused = false;
         }
-        else if (newState == STATE_SCORES)
+        else if (newState == STATE_TITLE)
         {
             // Resources must be loaded before setMenuState touches the buttons. The old background
             // is recycled before the next one replaces it.
             loadResources();
-            setMenuState(STATE_MENU);
+            setMenuState(MENU_MAIN);
             if (this.boardBackground != null)
             {
                 this.boardBackground.recycle();
@@ -1359,9 +1365,9 @@ public final class JewelsGame
             this.statusLabel.outlineMode = 1;
             this.statusLabel.setText(this.statusTexts[this.statusTexts.length - 1]);
         }
-        else if (newState == STATE_PAUSED)
+        else if (newState == STATE_GAME_OVER)
         {
-            // Two-second countdown; update moves to STATE_SCORES when it drops below zero.
+            // Two-second countdown; update moves to STATE_TITLE when it drops below zero.
             this.bonusTimer = 2;
             this.board.running = false;
             this.paused = false;
@@ -1447,13 +1453,13 @@ public final class JewelsGame
         {
         	if(this.autosaveRequested)
         	{
-        		setGameState(STATE_PAUSED);
+        		setGameState(STATE_GAME_OVER);
         		return;
         	}
         }
         if (this.score <= 0)
         {
-            setGameState(STATE_PAUSED);
+            setGameState(STATE_GAME_OVER);
             return;
         }
         // The table for savedTier must be loaded before isHighScore compares against it.
@@ -1475,12 +1481,12 @@ public final class JewelsGame
             {
                 this.activity.runOnUiThread(new HighScoreTask(this));
             }
-            setGameState(STATE_PAUSED);
+            setGameState(STATE_GAME_OVER);
             this.activity.runOnUiThread(new HighScoreNoticeTask(this));
         }
         else
         {
-            setGameState(STATE_PAUSED);
+            setGameState(STATE_GAME_OVER);
         }
     }
 
@@ -1519,7 +1525,7 @@ public final class JewelsGame
         // Time vars
         final float secondsElapsed = timeStep;
         this.wobblePhase += 2 * secondsElapsed;
-        if (this.gameState == STATE_MENU)
+        if (this.gameState == STATE_SPLASH)
         {
             // Phase 1 grows the splash to full height. Phase 2 fades it over 5 seconds (0.2 per
             // second) with alpha 255 × (1 - f²); e.g. f = 0.5 gives 191. A touch sets splashFade
@@ -1534,7 +1540,7 @@ public final class JewelsGame
                     // Recycle the splash bitmap
                     this.splashSprite.bitmap.recycle();
                     this.splashSprite = null;
-                    setGameState(STATE_SCORES);
+                    setGameState(STATE_TITLE);
                 }
                 else
                 {
@@ -1594,16 +1600,16 @@ public final class JewelsGame
                     this.previousBoardLayer.setBitmap(this.jewelBitmaps[previousTier]);
                 }
             }
-            else if (this.gameState == STATE_PAUSED)
+            else if (this.gameState == STATE_GAME_OVER)
             {
                 this.bonusTimer -= secondsElapsed;
                 if (this.bonusTimer < 0)
                 {
-                    setGameState(STATE_SCORES);
+                    setGameState(STATE_TITLE);
                     this.activity.runOnUiThread(new GameOverEndTask(this));
                 }
             }
-            else if (this.gameState == STATE_SCORES)
+            else if (this.gameState == STATE_TITLE)
             {
                 // Check the subpanel
                 if (this.pendingMenuState > -1)
@@ -1693,7 +1699,7 @@ public final class JewelsGame
     }
 
     /**
-     * Does nothing while saving. In STATE_SCORES, menuItems is read under its lock so setMenuState
+     * Does nothing while saving. In STATE_TITLE, menuItems is read under its lock so setMenuState
      * cannot rebuild it mid-draw.
      */
     public void draw(final Canvas canvas)
@@ -1707,7 +1713,7 @@ public final class JewelsGame
             }
         }
         final float v = JewelsGame.musicVolume;
-        if (this.gameState == STATE_MENU)
+        if (this.gameState == STATE_SPLASH)
         {
             // Wobble of ±5 degrees on the splash and ±2.5 on the logo, blended with the previous
             // frame's angle by musicVolume.
@@ -1728,7 +1734,7 @@ public final class JewelsGame
                     this.previousBoardLayer.draw(canvas);
                 }
             }
-            if (this.gameState == STATE_SCORES)
+            if (this.gameState == STATE_TITLE)
             {
                 final float angle = 2.5f * (float) Math.sin(this.wobblePhase);
                 this.logoSprite.rotation = ((1 - v) * this.lastWobble) + (angle * v);
@@ -1749,7 +1755,7 @@ public final class JewelsGame
                     }
                 }
             }
-            else if ((this.gameState == STATE_PLAYING) || (this.gameState == STATE_PAUSED))
+            else if ((this.gameState == STATE_PLAYING) || (this.gameState == STATE_GAME_OVER))
             {
             	//Draw the gameplay
                 this.board.draw(canvas);
@@ -1896,7 +1902,7 @@ public final class JewelsGame
                 this.board.onTouch(e);
             }
         }
-        else if (this.gameState == STATE_MENU)
+        else if (this.gameState == STATE_SPLASH)
         {
             // Any touch during the splash jumps the fade to its end.
             if (this.splashFade < 1)
@@ -1904,7 +1910,7 @@ public final class JewelsGame
                 this.splashFade = 1;
             }
         }
-        else if (this.gameState == STATE_SCORES)
+        else if (this.gameState == STATE_TITLE)
         {
             dispatchMenuTouch(e);
         }

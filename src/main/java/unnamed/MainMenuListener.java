@@ -17,7 +17,7 @@ public final class MainMenuListener implements ButtonListener, Runnable
     {
         if (button == this.game.newGameButton)
         {
-            this.game.setMenuState(1);
+            this.game.setMenuState(JewelsGame.MENU_MODES);
         }
         else if (button == this.game.continueButton)
         {
@@ -25,11 +25,11 @@ public final class MainMenuListener implements ButtonListener, Runnable
         }
         else if (button == this.game.localScoresButton)
         {
-            this.game.setMenuState(2);
+            this.game.setMenuState(JewelsGame.MENU_SCORES);
         }
         else if (button == this.game.moreButton)
         {
-            this.game.setMenuState(5);
+            this.game.setMenuState(JewelsGame.MENU_MORE);
         }
     }
 

@@ -18,7 +18,7 @@ public final class ModeMenuListener implements ButtonListener
         final JewelsGame game = this.game;
         if (button == game.backButton)
         {
-            game.setMenuState(0);
+            game.setMenuState(JewelsGame.MENU_MAIN);
             return;
         }
         if (button == game.normalModeButton)

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 
+import org.telvato.jewels.JewelsActivity;
 import org.telvato.jewels.R;
 
 /**
@@ -32,7 +33,7 @@ public final class MoreMenuListener implements ButtonListener, Runnable
         final MenuButton button = this.chosen;
         if (button == this.game.settingsButton)
         {
-            this.game.activity.showDialog(3);
+            this.game.activity.showDialog(JewelsActivity.DIALOG_SETTINGS);
         }
         else if (button == this.game.helpButton)
         {
@@ -44,7 +45,7 @@ public final class MoreMenuListener implements ButtonListener, Runnable
         }
         else if (button == this.game.exitButton)
         {
-            this.game.activity.showDialog(1);
+            this.game.activity.showDialog(JewelsActivity.DIALOG_EXIT);
         }
     }
 }

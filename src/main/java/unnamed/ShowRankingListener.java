@@ -28,14 +28,14 @@ public final class ShowRankingListener implements DialogInterface.OnClickListene
     public void run()
     {
         final JewelsGame game = JewelsActivity.getGameState(this.activity);
-        if (game.gameState == JewelsGame.STATE_PAUSED)
+        if (game.gameState == JewelsGame.STATE_GAME_OVER)
         {
             this.activity.handler.postDelayed(this, RETRY_DELAY);
         }
-        else if (game.gameState == JewelsGame.STATE_SCORES)
+        else if (game.gameState == JewelsGame.STATE_TITLE)
         {
             game.savedSubMode = game.savedTier;
-            game.setMenuState(2);
+            game.setMenuState(JewelsGame.MENU_SCORES);
         }
     }
 }

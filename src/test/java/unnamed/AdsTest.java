@@ -66,9 +66,9 @@ public class AdsTest
         assertTrue("over a paused game", adShown(activity));
 
         driver.tap(driver.game.abandonButton);
-        assertEquals(JewelsGame.STATE_PAUSED, driver.game.gameState);
+        assertEquals(JewelsGame.STATE_GAME_OVER, driver.game.gameState);
         assertFalse("hidden for the end countdown", activity.isAdShowing());
-        driver.stepUntil(JewelsGame.STATE_SCORES, 300);
+        driver.stepUntil(JewelsGame.STATE_TITLE, 300);
         driver.idle();
         assertTrue("back on the title", adShown(activity));
 

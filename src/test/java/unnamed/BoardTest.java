@@ -134,8 +134,8 @@ public class BoardTest
         this.board.phase = PHASE_FALL;
         this.driver.step(1);
         assertEquals(PHASE_OVER, this.board.phase);
-        assertEquals(JewelsGame.STATE_PAUSED, this.driver.game.gameState);
-        assertTrue(this.driver.stepUntil(JewelsGame.STATE_SCORES, 300) < 300);
+        assertEquals(JewelsGame.STATE_GAME_OVER, this.driver.game.gameState);
+        assertTrue(this.driver.stepUntil(JewelsGame.STATE_TITLE, 300) < 300);
     }
 
     @Test
@@ -235,8 +235,8 @@ public class BoardTest
         this.board.timeLeft = 0.05f;
         this.driver.step(5);
         assertEquals(PHASE_OVER, this.board.phase);
-        assertEquals(JewelsGame.STATE_PAUSED, this.driver.game.gameState);
-        this.driver.stepUntil(JewelsGame.STATE_SCORES, 300);
+        assertEquals(JewelsGame.STATE_GAME_OVER, this.driver.game.gameState);
+        this.driver.stepUntil(JewelsGame.STATE_TITLE, 300);
 
         // Quick: a fixed clock that cleared jewels do not fill.
         start(2);

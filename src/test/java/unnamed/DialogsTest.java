@@ -113,9 +113,9 @@ public class DialogsTest
         assertEquals(JewelsGame.STATE_PLAYING, game.gameState);
         backKeyDialogTitle(driver);
         click(driver, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("the game ends", JewelsGame.STATE_PAUSED, game.gameState);
+        assertEquals("the game ends", JewelsGame.STATE_GAME_OVER, game.gameState);
 
-        driver.stepUntil(JewelsGame.STATE_SCORES, 300);
+        driver.stepUntil(JewelsGame.STATE_TITLE, 300);
         assertEquals(driver.activity.getString(R.string.exit_game), backKeyDialogTitle(driver));
         click(driver, AlertDialog.BUTTON_POSITIVE);
         assertTrue(driver.activity.isFinishing());

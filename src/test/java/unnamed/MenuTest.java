@@ -51,7 +51,7 @@ public class MenuTest
         driver.step(2);
         driver.activity.openOptionsMenu();
         driver.tap(game.abandonButton);
-        assertTrue(driver.stepUntil(JewelsGame.STATE_SCORES, 200) < 200);
+        assertTrue(driver.stepUntil(JewelsGame.STATE_TITLE, 200) < 200);
 
         final int infinite = JewelsGame.gameCounters[3];
         driver.tap(game.newGameButton);
@@ -117,7 +117,7 @@ public class MenuTest
         driver.tap(game.normalModeButton);
         driver.activity.openOptionsMenu();
         driver.tap(game.saveButton);
-        waitFor(driver, JewelsGame.STATE_SCORES);
+        waitFor(driver, JewelsGame.STATE_TITLE);
         driver.step(1);
         driver.tap(game.continueButton);
         waitFor(driver, JewelsGame.STATE_PLAYING);

@@ -70,7 +70,7 @@ public class SaveGameTest
         // beside the save thread.
         driver.activity.saveGame();
         waitForProgress(driver);
-        assertEquals(JewelsGame.STATE_SCORES, game.gameState);
+        assertEquals(JewelsGame.STATE_TITLE, game.gameState);
         assertEquals(0, game.menuState);
         final byte[] saved = Files.readAllBytes(save.toPath());
 
@@ -85,7 +85,7 @@ public class SaveGameTest
         // All is as saved but the last byte, which now records the save's name: the game saved from
         // the pause menu opens on it again.
         assertTrue(game.paused);
-        assertEquals(JewelsGame.STATE_OVER, game.menuState);
+        assertEquals(JewelsGame.MENU_PAUSE, game.menuState);
         assertEquals(1, state[state.length - 1]);
         saved[saved.length - 1] = 1;
         assertArrayEquals(saved, state);
@@ -93,11 +93,11 @@ public class SaveGameTest
         // Abandoning the continued game deletes its save: Continue does nothing any more.
         driver.tap(game.abandonButton);
         assertFalse(save.exists());
-        driver.stepUntil(JewelsGame.STATE_SCORES, 200);
+        driver.stepUntil(JewelsGame.STATE_TITLE, 200);
         driver.step(1);
         driver.tap(game.continueButton);
         assertFalse(JewelsActivity.getProgressDialog(driver.activity).isShowing());
-        assertEquals(JewelsGame.STATE_SCORES, game.gameState);
+        assertEquals(JewelsGame.STATE_TITLE, game.gameState);
     }
 
     @Test
@@ -146,7 +146,7 @@ public class SaveGameTest
         assertTrue(save.exists());
 
         // The continued game, left and restored, still comes from the save.
-        driver.stepUntil(JewelsGame.STATE_SCORES, 200);
+        driver.stepUntil(JewelsGame.STATE_TITLE, 200);
         assertTrue(driver.game.loadGame(JewelsGame.SAVE_FILE_NAME, false));
         driver = relaunch(driver);
         assertEquals(JewelsGame.STATE_PLAYING, driver.game.gameState);

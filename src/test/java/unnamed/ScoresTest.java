@@ -69,7 +69,7 @@ public class ScoresTest
 
         // Show ranking during the game-over countdown opens the table once the title is back.
         shown(driver, R.string.congrats_title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        driver.stepUntil(JewelsGame.STATE_SCORES, 200);
+        driver.stepUntil(JewelsGame.STATE_TITLE, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         driver.step(1);
         assertEquals(2, game.menuState);
@@ -108,7 +108,7 @@ public class ScoresTest
         for (int i = 0; i < modes.length; i++)
         {
             playAndAbandon(driver, modes[i], scores[i]);
-            driver.stepUntil(JewelsGame.STATE_SCORES, 200);
+            driver.stepUntil(JewelsGame.STATE_TITLE, 200);
             assertNull(shown(driver, R.string.entername));
             HighScores.load(driver.activity, normal);
             assertEquals(100, HighScores.getRecord(9).getScore());

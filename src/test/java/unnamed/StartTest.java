@@ -27,12 +27,12 @@ public class StartTest
         driver.closeDialogs();
 
         // The splash runs until a touch skips it, once it has opened.
-        assertEquals(JewelsGame.STATE_MENU, driver.game.gameState);
+        assertEquals(JewelsGame.STATE_SPLASH, driver.game.gameState);
         driver.step(30);
-        assertEquals(JewelsGame.STATE_MENU, driver.game.gameState);
+        assertEquals(JewelsGame.STATE_SPLASH, driver.game.gameState);
         assertTrue(GameSession.showingSplash);
         driver.tap(10, 10);
-        assertTrue(driver.stepUntil(JewelsGame.STATE_SCORES, 60) < 60);
+        assertTrue(driver.stepUntil(JewelsGame.STATE_TITLE, 60) < 60);
         driver.step(90);
 
         assertEquals(0, driver.game.menuState);

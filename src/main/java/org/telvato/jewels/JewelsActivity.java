@@ -87,8 +87,7 @@ public class JewelsActivity extends Activity {
     */
    public static final int POOL_SIZE = 64;
    /**
-    * These ids match the case labels in onCreateDialog, which are written as raw numbers; keep
-    * both in step.
+    * The ids of the dialogs that onCreateDialog builds.
     */
    public static final int DIALOG_ENTER_NAME = 0;
    public static final int DIALOG_EXIT = 1;
@@ -284,19 +283,19 @@ public class JewelsActivity extends Activity {
       else {
          Log.i("JewelsActivity", "No network connection detected.");
       }
-      // A freshly loaded game in a state other than 0 or 1 hides the ads that showAds(false) may
-      // have requested above.
-      if (loadedAutosave && this.gameState != null && this.gameState.gameState != 0 && this.gameState.gameState != 1) {
+      // A freshly loaded game past the splash and title screen hides the ads that showAds(false)
+      // may have requested above.
+      if (loadedAutosave && this.gameState != null && this.gameState.gameState != JewelsGame.STATE_SPLASH && this.gameState.gameState != JewelsGame.STATE_TITLE) {
          this.dismissAds();
       }
       // removeDialog drops cached dialogs so the next showDialog builds them again through
-      // onCreateDialog with the current game state. Dialog 7 is not removed here.
-      this.removeDialog(1);
-      this.removeDialog(0);
-      this.removeDialog(2);
-      this.removeDialog(5);
-      this.removeDialog(3);
-      this.removeDialog(4);
+      // onCreateDialog with the current game state. The congratulations dialog is not removed here.
+      this.removeDialog(DIALOG_EXIT);
+      this.removeDialog(DIALOG_ENTER_NAME);
+      this.removeDialog(DIALOG_OTHER_2);
+      this.removeDialog(DIALOG_RESET_SCORES);
+      this.removeDialog(DIALOG_SETTINGS);
+      this.removeDialog(DIALOG_OTHER_4);
    }
 
    public void onStart() {
@@ -393,17 +392,17 @@ public class JewelsActivity extends Activity {
 
    public boolean onCreateOptionsMenu(final Menu menu) {
       // the menu key opens the in-game menu instead of an options menu
-      if (this.gameState.gameState == 2) {
-         this.gameState.setMenuState(4);
+      if (this.gameState.gameState == JewelsGame.STATE_PLAYING) {
+         this.gameState.setMenuState(JewelsGame.MENU_PAUSE);
       }
       return false;
    }
 
    public boolean onPrepareOptionsMenu(final Menu menu) {
       boolean result;
-      // Returning false suppresses the options menu while state 2 opens the in-game menu instead.
-      if (this.gameState.gameState == 2) {
-         this.gameState.setMenuState(4);
+      // Returning false suppresses the options menu while play opens the in-game menu instead.
+      if (this.gameState.gameState == JewelsGame.STATE_PLAYING) {
+         this.gameState.setMenuState(JewelsGame.MENU_PAUSE);
          result = false;
       }
       else {
@@ -445,7 +444,7 @@ public class JewelsActivity extends Activity {
          default: {
             return dialog;
          }
-         case 0: {
+         case DIALOG_ENTER_NAME: {
             final LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
             final View view = inflater.inflate(R.layout.entername_dialog, (ViewGroup)this.findViewById(R.id.entername_root));
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -460,12 +459,12 @@ public class JewelsActivity extends Activity {
             builder.setPositiveButton(R.string.done, new NameEntryListener(this, view));
             return builder.create();
          }
-         case 1: {
+         case DIALOG_EXIT: {
             final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
             builder2.setCancelable(true);
             // The title and action are chosen when the dialog is built; a cached dialog keeps this
             // wording until it is removed.
-            if (this.gameState.gameState == 2) {
+            if (this.gameState.gameState == JewelsGame.STATE_PLAYING) {
                builder2.setTitle(R.string.abandon_game);
                builder2.setMessage(R.string.abandon_confirm);
                builder2.setPositiveButton(R.string.yes, new AbandonGameListener(this));
@@ -479,7 +478,7 @@ public class JewelsActivity extends Activity {
             builder2.setOnCancelListener(new ExitDismissListener(this));
             return builder2.create();
          }
-         case 3: {
+         case DIALOG_SETTINGS: {
             final LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
             final View view = inflater.inflate(R.layout.settings_dialog, (ViewGroup)this.findViewById(R.id.settings_root));
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -495,7 +494,7 @@ public class JewelsActivity extends Activity {
             builder.setOnCancelListener(new SettingsDismissListener(this));
             return builder.create();
          }
-         case 5: {
+         case DIALOG_RESET_SCORES: {
             final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
             builder2.setCancelable(true);
             builder2.setTitle(R.string.reset_scores);
@@ -506,7 +505,7 @@ public class JewelsActivity extends Activity {
             builder2.setOnCancelListener(new ResetDismissListener(this));
             return builder2.create();
          }
-         case 7: {
+         case DIALOG_CONGRATS: {
             final AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
             builder3.setTitle(R.string.congrats_title);
             builder3.setMessage(this.getString(R.string.congrats_text, new Object[] { this.gameState.getScore() }));
@@ -577,16 +576,16 @@ public class JewelsActivity extends Activity {
    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
       boolean handled = true;
       switch (keyCode) {
-         // Back key: states 1 and 2 with no submenu or pause to close get the exit dialog; in any
-         // other state the key is consumed and nothing happens.
+         // Back key: the title screen and play, with no submenu or pause to close, get the exit
+         // dialog; in any other state the key is consumed and nothing happens.
          case 4: {
-            if (this.gameState.gameState == 1) {
-               if (this.gameState.menuState == 1 || this.gameState.menuState == 5 || this.gameState.menuState == 2) {
-                  this.gameState.setMenuState(0);
+            if (this.gameState.gameState == JewelsGame.STATE_TITLE) {
+               if (this.gameState.menuState == JewelsGame.MENU_MODES || this.gameState.menuState == JewelsGame.MENU_MORE || this.gameState.menuState == JewelsGame.MENU_SCORES) {
+                  this.gameState.setMenuState(JewelsGame.MENU_MAIN);
                   break;
                }
                if (this.gameState.menuState == 3) {
-                  this.gameState.setMenuState(0);
+                  this.gameState.setMenuState(JewelsGame.MENU_MAIN);
                   // Ads are brought back on screens 480 pixels high or less when leaving menu
                   // state 3.
                   if (JewelsGame.deviceHeight <= 480) {
@@ -596,12 +595,12 @@ public class JewelsActivity extends Activity {
                   break;
                }
             }
-            else if (this.gameState.gameState == 2 && this.gameState.paused) {
+            else if (this.gameState.gameState == JewelsGame.STATE_PLAYING && this.gameState.paused) {
                this.gameState.paused = false;
                break;
             }
-            if (this.gameState.gameState == 1 || this.gameState.gameState == 2) {
-               this.showDialog(1);
+            if (this.gameState.gameState == JewelsGame.STATE_TITLE || this.gameState.gameState == JewelsGame.STATE_PLAYING) {
+               this.showDialog(DIALOG_EXIT);
                break;
             }
             break;
@@ -619,8 +618,9 @@ public class JewelsActivity extends Activity {
       this.surfaceView.pause();
       this.savePreferences();
       if (!this.resultPending && this.gameState != null) {
-         // Only states 2 and 3 are autosaved; preferences are saved on every pause.
-         if (this.gameState.gameState == 2 || this.gameState.gameState == 3) {
+         // Only play and the game-over countdown are autosaved; preferences are saved on every
+         // pause.
+         if (this.gameState.gameState == JewelsGame.STATE_PLAYING || this.gameState.gameState == JewelsGame.STATE_GAME_OVER) {
             this.gameState.saveGame("jewels_autosave.dat", true);
          }
       }
