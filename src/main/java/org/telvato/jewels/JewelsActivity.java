@@ -7,10 +7,12 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +25,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -83,7 +87,7 @@ public class JewelsActivity extends Activity {
    static final String HASH_KEY = "YOUR_SECRET_KEY";
 
    /**
-    * Must match the literal 64 in initEventPool.
+    * The touch events that initEventPool makes ahead.
     */
    public static final int POOL_SIZE = 64;
    /**
@@ -104,13 +108,9 @@ public class JewelsActivity extends Activity {
    private static final String JEWELS2_MARKET_URL = "market://details?id=org.telvato.jewels2";
    private static final String ODDHOP_MARKET_URL = "market://details?id=org.telvato.oddhop";
 
-   /**
-    * Same value as the literal rule passed to addRule in createAdView.
-    */
-   private static final int ALIGN_PARENT_BOTTOM_RULE = 12;
    private static GameSession gameSession;
    /**
-    * Compared as the literal 1001 in onActivityResult.
+    * The request code of a score submission, checked in onActivityResult.
     */
    private static final int REQUEST_SUBMIT_SCORE = 1001;
    private AdView adView;
@@ -197,30 +197,30 @@ public class JewelsActivity extends Activity {
       this.initEventPool();
       try {
          final PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-         Log.i("JewelsActivity", "Jewels v" + pInfo.versionName);
+         Log.i(TAG, "Jewels v" + pInfo.versionName);
       }
       catch (Exception ex) {}
-      Log.i("JewelsActivity", "Phone Model: " + Build.MODEL);
-      Log.i("JewelsActivity", "Android version: " + Build.VERSION.RELEASE);
-      Log.i("JewelsActivity", "API Level: " + Build.VERSION.SDK_INT);
+      Log.i(TAG, "Phone Model: " + Build.MODEL);
+      Log.i(TAG, "Android version: " + Build.VERSION.RELEASE);
+      Log.i(TAG, "API Level: " + Build.VERSION.SDK_INT);
       // No title bar and full screen, set before setContentView as the platform requires.
-      this.requestWindowFeature(1);
-      this.getWindow().setFlags(1024, 1024);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       try {
          // Sensor portrait needs API 9; older devices, or a failure here, fall back to fixed
          // portrait.
          if (Build.VERSION.SDK_INT >= 9) {
-            this.setRequestedOrientation(7);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
          }
          else {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          }
       }
       catch (Exception e) {
-         this.setRequestedOrientation(1);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
       // Volume keys adjust the music stream.
-      this.setVolumeControlStream(3);
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       this.loadPreferences();
       this.setContentView(R.layout.main);
       this.surfaceView = (JewelsSurfaceView)this.findViewById(R.id.surfaceview);
@@ -231,7 +231,7 @@ public class JewelsActivity extends Activity {
       if (files != null) {
          final String[] array = files;
          for (int length = array.length, i = 0; i < length; ++i) {
-            if (array[i].equals("jewels_autosave.dat")) {
+            if (array[i].equals(JewelsGame.AUTOSAVE_FILE_NAME)) {
                noAutosave = false;
                break;
             }
@@ -255,10 +255,10 @@ public class JewelsActivity extends Activity {
          // The stream only serves as an existence check: a missing file throws
          // FileNotFoundException, an IOException, which is ignored and leaves loadedAutosave
          // false. loadGame then opens the file again by name.
-         final FileInputStream in = this.openFileInput("jewels_autosave.dat");
+         final FileInputStream in = this.openFileInput(JewelsGame.AUTOSAVE_FILE_NAME);
          if (in != null) {
             try {
-               this.gameState.loadGame("jewels_autosave.dat", true);
+               this.gameState.loadGame(JewelsGame.AUTOSAVE_FILE_NAME, true);
             }
             finally {
                in.close();
@@ -268,7 +268,7 @@ public class JewelsActivity extends Activity {
       }
       catch (IOException ex2) {}
       catch (Exception e2) {
-         Log.w("JewelsActivity", "Couldn't load the autosave, ignoring.. Error was: " + e2.toString());
+         Log.w(TAG, "Couldn't load the autosave, ignoring.. Error was: " + e2.toString());
          e2.printStackTrace();
       }
       gameSession = new GameSession();
@@ -281,7 +281,7 @@ public class JewelsActivity extends Activity {
          }
       }
       else {
-         Log.i("JewelsActivity", "No network connection detected.");
+         Log.i(TAG, "No network connection detected.");
       }
       // A freshly loaded game past the splash and title screen hides the ads that showAds(false)
       // may have requested above.
@@ -303,7 +303,7 @@ public class JewelsActivity extends Activity {
    }
 
    private void showTwitterPrompt() {
-      final SharedPreferences settings = this.getPreferences(0);
+      final SharedPreferences settings = this.getPreferences(MODE_PRIVATE);
       if (!settings.getBoolean("twitterAsked", false)) {
          final AlertDialog.Builder builder = new AlertDialog.Builder(this);
          builder.setCancelable(false).setIcon(R.drawable.icon).setTitle(R.string.follow_twitter);
@@ -327,7 +327,7 @@ public class JewelsActivity extends Activity {
    }
 
    private void loadPreferences() {
-      final SharedPreferences settings = this.getPreferences(0);
+      final SharedPreferences settings = this.getPreferences(MODE_PRIVATE);
       this.playerName = settings.getString("lastName", null);
       SoundManager.setEnabled(settings.getBoolean("soundsEnabled", true));
       GameSettings.hintDelay = settings.getInt("hintDelay", 10);
@@ -343,7 +343,7 @@ public class JewelsActivity extends Activity {
          dialog.setCancelable(false);
          dialog.setTitle(R.string.notice_title);
          dialog.setMessage(this.getString(R.string.update_info));
-         dialog.setButton(-3, this.getString(R.string.ok), new NoticeOkListener(this));
+         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.getString(R.string.ok), new NoticeOkListener(this));
          dialog.show();
          // Marked as shown right after show(), so the notice never reappears even if the app is
          // killed before OK is pressed.
@@ -352,7 +352,7 @@ public class JewelsActivity extends Activity {
    }
 
    private void savePreferences() {
-      final SharedPreferences.Editor settings = this.getPreferences(0).edit();
+      final SharedPreferences.Editor settings = this.getPreferences(MODE_PRIVATE).edit();
       if (this.playerName != null) {
          settings.putString("lastName", this.playerName);
       }
@@ -373,8 +373,8 @@ public class JewelsActivity extends Activity {
 
    public boolean isAdShowing() {
       // True when either the ad view or the static banner is visible.
-      boolean showing = this.adView != null && this.adView.getVisibility() == 0;
-      showing = ((this.bannerView != null && this.bannerView.getVisibility() == 0) || showing);
+      boolean showing = this.adView != null && this.adView.getVisibility() == View.VISIBLE;
+      showing = ((this.bannerView != null && this.bannerView.getVisibility() == View.VISIBLE) || showing);
       return showing;
    }
 
@@ -422,12 +422,12 @@ public class JewelsActivity extends Activity {
    }
 
    public void loadGame() {
-      String saveFileName = "savedgame.dat";
+      String saveFileName = JewelsGame.LEGACY_SAVE_FILE_NAME;
       final File saveFile = this.getFileStreamPath(saveFileName);
       // The older name savedgame.dat is preferred when present; otherwise jewels_savedgame.dat is
       // used.
       if (saveFile == null || !saveFile.exists()) {
-         saveFileName = "jewels_savedgame.dat";
+         saveFileName = JewelsGame.SAVE_FILE_NAME;
       }
       this.progressDialog = ProgressDialog.show(this, "", "Loading the game...", true);
       new LoadGameThread(this, saveFileName).start();
@@ -445,7 +445,7 @@ public class JewelsActivity extends Activity {
             return dialog;
          }
          case DIALOG_ENTER_NAME: {
-            final LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+            final LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.entername_dialog, (ViewGroup)this.findViewById(R.id.entername_root));
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.entername);
@@ -479,7 +479,7 @@ public class JewelsActivity extends Activity {
             return builder2.create();
          }
          case DIALOG_SETTINGS: {
-            final LayoutInflater inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+            final LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
             final View view = inflater.inflate(R.layout.settings_dialog, (ViewGroup)this.findViewById(R.id.settings_root));
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.settings);
@@ -526,24 +526,23 @@ public class JewelsActivity extends Activity {
    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
       // Cleared on any result, which lets onPause autosave again.
       this.resultPending = false;
-      // 1001 is REQUEST_SUBMIT_SCORE and -1 is RESULT_OK; other results are ignored apart from
-      // clearing resultPending.
-      if (requestCode == 1001 && resultCode == -1) {
+      // Other results are ignored apart from clearing resultPending.
+      if (requestCode == REQUEST_SUBMIT_SCORE && resultCode == RESULT_OK) {
          final boolean submitted = data.getBooleanExtra("submitted", false);
          if (submitted) {
-            Log.i("JewelsActivity", "Score was submitted successfully.");
+            Log.i(TAG, "Score was submitted successfully.");
             this.gameState.drawHighScores(this.gameState.savedTier);
          }
          else {
-            Log.i("JewelsActivity", "Score submission failed...");
-            Toast.makeText(this, R.string.submit_failed, 0).show();
+            Log.i(TAG, "Score submission failed...");
+            Toast.makeText(this, R.string.submit_failed, Toast.LENGTH_SHORT).show();
          }
       }
    }
 
    private void initEventPool() {
       this.eventPool = new LinkedList();
-      for (int l = 0; l < 64; ++l) {
+      for (int l = 0; l < POOL_SIZE; ++l) {
          final PooledTouchEvent event = new PooledTouchEvent(this.eventPool);
          this.eventPool.add(event);
       }
@@ -578,7 +577,7 @@ public class JewelsActivity extends Activity {
       switch (keyCode) {
          // Back key: the title screen and play, with no submenu or pause to close, get the exit
          // dialog; in any other state the key is consumed and nothing happens.
-         case 4: {
+         case KeyEvent.KEYCODE_BACK: {
             if (this.gameState.gameState == JewelsGame.STATE_TITLE) {
                if (this.gameState.menuState == JewelsGame.MENU_MODES || this.gameState.menuState == JewelsGame.MENU_MORE || this.gameState.menuState == JewelsGame.MENU_SCORES) {
                   this.gameState.setMenuState(JewelsGame.MENU_MAIN);
@@ -621,21 +620,21 @@ public class JewelsActivity extends Activity {
          // Only play and the game-over countdown are autosaved; preferences are saved on every
          // pause.
          if (this.gameState.gameState == JewelsGame.STATE_PLAYING || this.gameState.gameState == JewelsGame.STATE_GAME_OVER) {
-            this.gameState.saveGame("jewels_autosave.dat", true);
+            this.gameState.saveGame(JewelsGame.AUTOSAVE_FILE_NAME, true);
          }
       }
    }
 
    public void onResume() {
       // Fullscreen is set again on resume, as in onCreate.
-      this.getWindow().setFlags(1024, 1024);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       if (this.adRestorePending) {
          this.showAds(this.adAllowed);
          this.adRestorePending = false;
       }
       // The autosave is deleted on every resume, after onCreate has already loaded it, so a stale
       // autosave is never loaded again; onPause writes a fresh one when the game state is 2 or 3.
-      this.deleteFile("jewels_autosave.dat");
+      this.deleteFile(JewelsGame.AUTOSAVE_FILE_NAME);
       super.onResume();
       this.surfaceView.resume();
    }
@@ -667,13 +666,13 @@ public class JewelsActivity extends Activity {
 
    public final boolean isNetworkAvailable() {
       try {
-         final ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+         final ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(CONNECTIVITY_SERVICE);
          final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
          return activeNetworkInfo != null && activeNetworkInfo.isConnected();
       }
       catch (SecurityException e) {
-         Log.e("JewelsActivity", "Cannot check the network state, permission problems:\n" + e);
-         Log.i("JewelsActivity", "Assuming network is ON..");
+         Log.e(TAG, "Cannot check the network state, permission problems:\n" + e);
+         Log.i(TAG, "Assuming network is ON..");
          return true;
       }
    }
@@ -683,24 +682,25 @@ public class JewelsActivity extends Activity {
          // adAllowed is reset with each new view, so restoreAds passes false until it is set
          // again.
          this.adAllowed = false;
-         (this.adView = new AdView(this)).setAdSize(AdSizes.BANNER);
-         this.adView.setAdUnitId("YOUR_AD_UNIT_ID");
-         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-         layoutParams.addRule(12);
-         layoutParams.addRule(14);
+         this.adView = new AdView(this);
+         this.adView.setAdSize(AdSizes.BANNER);
+         this.adView.setAdUnitId(AD_UNIT_ID);
+         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
          this.adView.setAdListener(this.adListener);
          this.adView.setFocusable(false);
          this.adView.setFocusableInTouchMode(false);
          this.adView.setLayoutParams(layoutParams);
          ((ViewGroup)this.surfaceView.getParent()).addView(this.adView);
-         this.adView.setVisibility(8);
+         this.adView.setVisibility(View.GONE);
       }
    }
 
    private void ensureBannerView() {
       if (this.bannerView == null) {
          this.bannerView = (ImageView)this.findViewById(R.id.bannerview);
-         this.bannerView.setVisibility(8);
+         this.bannerView.setVisibility(View.GONE);
          this.bannerView.setOnClickListener(new BannerClickListener(this));
       }
    }
@@ -738,9 +738,9 @@ public class JewelsActivity extends Activity {
          }
          else {
             // offline: fall back to the static banner
-            this.bannerView.setVisibility(0);
+            this.bannerView.setVisibility(View.VISIBLE);
             if (this.adView != null) {
-               this.adView.setVisibility(8);
+               this.adView.setVisibility(View.GONE);
             }
          }
          // Set even when offline, because the static banner is then visible instead.
@@ -750,13 +750,13 @@ public class JewelsActivity extends Activity {
 
    public void hideAdViews() {
       this.adHidden = true;
-      if (this.bannerView != null && this.bannerView.getVisibility() == 0) {
-         this.bannerView.setVisibility(8);
+      if (this.bannerView != null && this.bannerView.getVisibility() == View.VISIBLE) {
+         this.bannerView.setVisibility(View.GONE);
       }
       if (this.adView != null) {
          this.adView.c();
-         if (this.adView.getVisibility() == 0) {
-            this.adView.setVisibility(8);
+         if (this.adView.getVisibility() == View.VISIBLE) {
+            this.adView.setVisibility(View.GONE);
          }
          // Clearing this lets the next showAds request a fresh ad.
          this.adPending = false;
@@ -764,7 +764,7 @@ public class JewelsActivity extends Activity {
    }
 
    public boolean showOddhopPromo() {
-      final SharedPreferences settings = this.getPreferences(0);
+      final SharedPreferences settings = this.getPreferences(MODE_PRIVATE);
       boolean shown = false;
       if (!promoShown && !settings.getBoolean("oddhop_promoed", false)) {
          // Set before the try, so the method returns true even when building the dialog throws; in
