@@ -19,7 +19,7 @@ public final class AbandonGameListener implements DialogInterface.OnClickListene
     public void onClick(final DialogInterface dialog, final int which)
     {
         this.activity.removeDialog(JewelsActivity.DIALOG_EXIT);
-        final JewelsGame game = JewelsActivity.getGameState(this.activity);
+        final JewelsGame game = JewelsActivity.getGame(this.activity);
         // The game may have ended by itself while the dialog was open.
         if (game.gameState == JewelsGame.STATE_PLAYING)
         {

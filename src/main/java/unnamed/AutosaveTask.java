@@ -16,7 +16,7 @@ public final class AutosaveTask implements Runnable
 
     public void run()
     {
-        final JewelsGame game = JewelsActivity.getGameState(this.activity);
+        final JewelsGame game = JewelsActivity.getGame(this.activity);
         if (game != null && (game.gameState == JewelsGame.STATE_PLAYING || game.gameState == JewelsGame.STATE_GAME_OVER))
         {
             game.saveGame(JewelsGame.AUTOSAVE_FILE_NAME, true);

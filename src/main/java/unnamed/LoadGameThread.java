@@ -19,7 +19,7 @@ public final class LoadGameThread extends Thread
 
     public void run()
     {
-        JewelsActivity.getGameState(this.activity).loadGame(this.name, false);
+        JewelsActivity.getGame(this.activity).loadGame(this.name, false);
         // dismiss may be called from any thread: the dialog closes on the UI thread.
         JewelsActivity.getProgressDialog(this.activity).dismiss();
     }

@@ -35,7 +35,7 @@ public final class NameEntryListener implements DialogInterface.OnClickListener
         {
             name = this.lastName;
         }
-        final JewelsGame game = JewelsActivity.getGameState(this.activity);
+        final JewelsGame game = JewelsActivity.getGame(this.activity);
         // The table is read again: the one in memory may have been reloaded since the score went in.
         final String tableName = HighScores.tableNames[game.savedTier];
         HighScores.load(this.activity, tableName);

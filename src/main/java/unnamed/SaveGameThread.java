@@ -17,7 +17,7 @@ public final class SaveGameThread extends Thread
 
     public void run()
     {
-        JewelsActivity.getGameState(this.activity).saveGame(JewelsGame.SAVE_FILE_NAME, false);
+        JewelsActivity.getGame(this.activity).saveGame(JewelsGame.SAVE_FILE_NAME, false);
         // dismiss may be called from any thread: the dialog closes on the UI thread.
         JewelsActivity.getProgressDialog(this.activity).dismiss();
     }

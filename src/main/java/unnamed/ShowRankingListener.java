@@ -27,7 +27,7 @@ public final class ShowRankingListener implements DialogInterface.OnClickListene
 
     public void run()
     {
-        final JewelsGame game = JewelsActivity.getGameState(this.activity);
+        final JewelsGame game = JewelsActivity.getGame(this.activity);
         if (game.gameState == JewelsGame.STATE_GAME_OVER)
         {
             this.activity.handler.postDelayed(this, RETRY_DELAY);

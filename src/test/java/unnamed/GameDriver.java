@@ -30,7 +30,7 @@ final class GameDriver
     {
         this.controller = controller;
         this.activity = controller.get();
-        this.game = JewelsActivity.getGameState(this.activity);
+        this.game = JewelsActivity.getGame(this.activity);
     }
 
     /**

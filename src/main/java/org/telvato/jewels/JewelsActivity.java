@@ -126,7 +126,7 @@ public class JewelsActivity extends Activity {
    private LinkedList eventPool;
    public final Handler handler;
    public final Runnable hintTask;
-   private JewelsGame gameState;
+   private JewelsGame game;
    private String playerName;
    private boolean overrideFlag;
    private boolean resultPending;
@@ -158,8 +158,8 @@ public class JewelsActivity extends Activity {
       return jewelsActivity.adPending = adPending;
    }
 
-   public static JewelsGame getGameState(final JewelsActivity jewelsActivity) {
-      return jewelsActivity.gameState;
+   public static JewelsGame getGame(final JewelsActivity jewelsActivity) {
+      return jewelsActivity.game;
    }
 
    public static void saveSettings(final JewelsActivity jewelsActivity) {
@@ -243,13 +243,13 @@ public class JewelsActivity extends Activity {
       if (noAutosave) {
          this.showAds(false);
       }
-      this.gameState = new JewelsGame(this.displayMetrics.widthPixels, this.displayMetrics.heightPixels);
+      this.game = new JewelsGame(this.displayMetrics.widthPixels, this.displayMetrics.heightPixels);
       // Must come after loadPreferences, which sets overrideFlag and spriteFiltering, and after
       // the JewelsGame constructor; it changes the filtering flag before init runs.
       if (JewelsGame.smallScreenMode && !this.overrideFlag) {
          JewelsGame.spriteFiltering = false;
       }
-      this.gameState.init(this.getApplicationContext(), this);
+      this.game.init(this.getApplicationContext(), this);
       boolean loadedAutosave = false;
       try {
          // The stream only serves as an existence check: a missing file throws
@@ -258,7 +258,7 @@ public class JewelsActivity extends Activity {
          final FileInputStream in = this.openFileInput(JewelsGame.AUTOSAVE_FILE_NAME);
          if (in != null) {
             try {
-               this.gameState.loadGame(JewelsGame.AUTOSAVE_FILE_NAME, true);
+               this.game.loadGame(JewelsGame.AUTOSAVE_FILE_NAME, true);
             }
             finally {
                in.close();
@@ -272,7 +272,7 @@ public class JewelsActivity extends Activity {
          e2.printStackTrace();
       }
       gameSession = new GameSession();
-      this.surfaceView.attach(this.gameState, gameSession);
+      this.surfaceView.attach(this.game, gameSession);
       // Both prompts need a connection, and the Twitter prompt only appears when the Oddhop promo
       // did not.
       if (this.isNetworkAvailable()) {
@@ -285,7 +285,7 @@ public class JewelsActivity extends Activity {
       }
       // A freshly loaded game past the splash and title screen hides the ads that showAds(false)
       // may have requested above.
-      if (loadedAutosave && this.gameState != null && this.gameState.gameState != JewelsGame.STATE_SPLASH && this.gameState.gameState != JewelsGame.STATE_TITLE) {
+      if (loadedAutosave && this.game != null && this.game.gameState != JewelsGame.STATE_SPLASH && this.game.gameState != JewelsGame.STATE_TITLE) {
          this.dismissAds();
       }
       // removeDialog drops cached dialogs so the next showDialog builds them again through
@@ -392,8 +392,8 @@ public class JewelsActivity extends Activity {
 
    public boolean onCreateOptionsMenu(final Menu menu) {
       // the menu key opens the in-game menu instead of an options menu
-      if (this.gameState.gameState == JewelsGame.STATE_PLAYING) {
-         this.gameState.setMenuState(JewelsGame.MENU_PAUSE);
+      if (this.game.gameState == JewelsGame.STATE_PLAYING) {
+         this.game.setMenuState(JewelsGame.MENU_PAUSE);
       }
       return false;
    }
@@ -401,8 +401,8 @@ public class JewelsActivity extends Activity {
    public boolean onPrepareOptionsMenu(final Menu menu) {
       boolean result;
       // Returning false suppresses the options menu while play opens the in-game menu instead.
-      if (this.gameState.gameState == JewelsGame.STATE_PLAYING) {
-         this.gameState.setMenuState(JewelsGame.MENU_PAUSE);
+      if (this.game.gameState == JewelsGame.STATE_PLAYING) {
+         this.game.setMenuState(JewelsGame.MENU_PAUSE);
          result = false;
       }
       else {
@@ -449,7 +449,7 @@ public class JewelsActivity extends Activity {
             final View view = inflater.inflate(R.layout.entername_dialog, (ViewGroup)this.findViewById(R.id.entername_root));
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.entername);
-            builder.setMessage(this.getString(R.string.highscore, new Object[] { this.gameState.savedHighScore.score.getValue() }));
+            builder.setMessage(this.getString(R.string.highscore, new Object[] { this.game.savedHighScore.score.getValue() }));
             builder.setIcon(R.drawable.icon);
             builder.setView(view);
             if (this.playerName != null) {
@@ -464,7 +464,7 @@ public class JewelsActivity extends Activity {
             builder2.setCancelable(true);
             // The title and action are chosen when the dialog is built; a cached dialog keeps this
             // wording until it is removed.
-            if (this.gameState.gameState == JewelsGame.STATE_PLAYING) {
+            if (this.game.gameState == JewelsGame.STATE_PLAYING) {
                builder2.setTitle(R.string.abandon_game);
                builder2.setMessage(R.string.abandon_confirm);
                builder2.setPositiveButton(R.string.yes, new AbandonGameListener(this));
@@ -508,7 +508,7 @@ public class JewelsActivity extends Activity {
          case DIALOG_CONGRATS: {
             final AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
             builder3.setTitle(R.string.congrats_title);
-            builder3.setMessage(this.getString(R.string.congrats_text, new Object[] { this.gameState.getScore() }));
+            builder3.setMessage(this.getString(R.string.congrats_text, new Object[] { this.game.getScore() }));
             builder3.setIcon(R.drawable.icon).setCancelable(false);
             builder3.setPositiveButton(R.string.show_ranking, new ShowRankingListener(this));
             builder3.setNegativeButton(R.string.ok, new CongratsOkListener(this));
@@ -531,7 +531,7 @@ public class JewelsActivity extends Activity {
          final boolean submitted = data.getBooleanExtra("submitted", false);
          if (submitted) {
             Log.i(TAG, "Score was submitted successfully.");
-            this.gameState.drawHighScores(this.gameState.savedTier);
+            this.game.drawHighScores(this.game.savedTier);
          }
          else {
             Log.i(TAG, "Score submission failed...");
@@ -562,7 +562,7 @@ public class JewelsActivity extends Activity {
          e = new PooledTouchEvent(this.eventPool);
       }
       e.set(event);
-      this.gameState.queueTouch(e);
+      this.game.queueTouch(e);
       // throttle the flood of touch events
       try {
          // This sleep blocks the UI thread for about 16 ms per touch event.
@@ -578,13 +578,13 @@ public class JewelsActivity extends Activity {
          // Back key: the title screen and play, with no submenu or pause to close, get the exit
          // dialog; in any other state the key is consumed and nothing happens.
          case KeyEvent.KEYCODE_BACK: {
-            if (this.gameState.gameState == JewelsGame.STATE_TITLE) {
-               if (this.gameState.menuState == JewelsGame.MENU_MODES || this.gameState.menuState == JewelsGame.MENU_MORE || this.gameState.menuState == JewelsGame.MENU_SCORES) {
-                  this.gameState.setMenuState(JewelsGame.MENU_MAIN);
+            if (this.game.gameState == JewelsGame.STATE_TITLE) {
+               if (this.game.menuState == JewelsGame.MENU_MODES || this.game.menuState == JewelsGame.MENU_MORE || this.game.menuState == JewelsGame.MENU_SCORES) {
+                  this.game.setMenuState(JewelsGame.MENU_MAIN);
                   break;
                }
-               if (this.gameState.menuState == 3) {
-                  this.gameState.setMenuState(JewelsGame.MENU_MAIN);
+               if (this.game.menuState == 3) {
+                  this.game.setMenuState(JewelsGame.MENU_MAIN);
                   // Ads are brought back on screens 480 pixels high or less when leaving menu
                   // state 3.
                   if (JewelsGame.deviceHeight <= 480) {
@@ -594,11 +594,11 @@ public class JewelsActivity extends Activity {
                   break;
                }
             }
-            else if (this.gameState.gameState == JewelsGame.STATE_PLAYING && this.gameState.paused) {
-               this.gameState.paused = false;
+            else if (this.game.gameState == JewelsGame.STATE_PLAYING && this.game.paused) {
+               this.game.paused = false;
                break;
             }
-            if (this.gameState.gameState == JewelsGame.STATE_TITLE || this.gameState.gameState == JewelsGame.STATE_PLAYING) {
+            if (this.game.gameState == JewelsGame.STATE_TITLE || this.game.gameState == JewelsGame.STATE_PLAYING) {
                this.showDialog(DIALOG_EXIT);
                break;
             }
@@ -616,11 +616,11 @@ public class JewelsActivity extends Activity {
       super.onPause();
       this.surfaceView.pause();
       this.savePreferences();
-      if (!this.resultPending && this.gameState != null) {
+      if (!this.resultPending && this.game != null) {
          // Only play and the game-over countdown are autosaved; preferences are saved on every
          // pause.
-         if (this.gameState.gameState == JewelsGame.STATE_PLAYING || this.gameState.gameState == JewelsGame.STATE_GAME_OVER) {
-            this.gameState.saveGame(JewelsGame.AUTOSAVE_FILE_NAME, true);
+         if (this.game.gameState == JewelsGame.STATE_PLAYING || this.game.gameState == JewelsGame.STATE_GAME_OVER) {
+            this.game.saveGame(JewelsGame.AUTOSAVE_FILE_NAME, true);
          }
       }
    }
@@ -648,7 +648,7 @@ public class JewelsActivity extends Activity {
       this.destroyAdView();
       super.onDestroy();
       this.surfaceView.destroy();
-      this.gameState.release();
+      this.game.release();
       // Exiting the process when finishing resets static state such as promoShown and the
       // JewelsGame counters, so the next launch reads them again from preferences.
       if (this.isFinishing()) {
