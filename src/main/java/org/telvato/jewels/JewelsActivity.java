@@ -128,7 +128,7 @@ public class JewelsActivity extends Activity {
    public final Runnable hintTask;
    private JewelsGame game;
    private String playerName;
-   private boolean overrideFlag;
+   private boolean filteringOverridden;
    private boolean resultPending;
    private boolean unusedFlag;
    private int unusedCounter;
@@ -244,9 +244,9 @@ public class JewelsActivity extends Activity {
          this.showAds(false);
       }
       this.game = new JewelsGame(this.displayMetrics.widthPixels, this.displayMetrics.heightPixels);
-      // Must come after loadPreferences, which sets overrideFlag and spriteFiltering, and after
-      // the JewelsGame constructor; it changes the filtering flag before init runs.
-      if (JewelsGame.smallScreenMode && !this.overrideFlag) {
+      // Must come after loadPreferences, which sets filteringOverridden and spriteFiltering, and
+      // after the JewelsGame constructor; it changes the filtering flag before init runs.
+      if (JewelsGame.smallScreenMode && !this.filteringOverridden) {
          JewelsGame.spriteFiltering = false;
       }
       this.game.init(this.getApplicationContext(), this);
@@ -336,7 +336,7 @@ public class JewelsActivity extends Activity {
       JewelsGame.gameCounters[1] = settings.getInt("playtimesTimed", 0);
       JewelsGame.gameCounters[2] = settings.getInt("playtimesQuick", 0);
       JewelsGame.gameCounters[3] = settings.getInt("playtimesInf", 0);
-      this.overrideFlag = settings.getBoolean("fOverridden", false);
+      this.filteringOverridden = settings.getBoolean("fOverridden", false);
       JewelsGame.playedGamesCount = settings.getInt("playedGamesPC", 0);
       if (!settings.getBoolean("noticeShown", false)) {
          final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -363,9 +363,9 @@ public class JewelsActivity extends Activity {
       settings.putInt("playtimesTimed", JewelsGame.gameCounters[1]);
       settings.putInt("playtimesQuick", JewelsGame.gameCounters[2]);
       settings.putInt("playtimesInf", JewelsGame.gameCounters[3]);
-      // Always written as true, so from the first save onward loadPreferences sets overrideFlag
-      // and the stored spriteFiltering value is kept; only on a run without saved preferences can
-      // small-screen mode force filtering off.
+      // Always written as true, so from the first save onward loadPreferences sets
+      // filteringOverridden and the stored spriteFiltering value is kept; only on a run without
+      // saved preferences can small-screen mode force filtering off.
       settings.putBoolean("fOverridden", true);
       settings.putInt("playedGamesPC", JewelsGame.playedGamesCount);
       settings.commit();
