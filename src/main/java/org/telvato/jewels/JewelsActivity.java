@@ -711,8 +711,8 @@ public class JewelsActivity extends Activity {
          // ads again. A second call, as from onStop then onDestroy, does nothing because adView is
          // already null.
          this.adRestorePending = this.adPending;
-         this.adView.c();
-         this.adView.d();
+         this.adView.pause();
+         this.adView.destroy();
          ((ViewGroup)this.surfaceView.getParent()).removeView(this.adView);
          this.adView = null;
          this.adPending = false;
@@ -721,9 +721,9 @@ public class JewelsActivity extends Activity {
    }
 
    private void requestAd() {
-      if (this.adView != null && !this.adView.a()) {
+      if (this.adView != null && !this.adView.isLoading()) {
          final AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
-         this.adView.a(adRequestBuilder.build());
+         this.adView.loadAd(adRequestBuilder.build());
       }
    }
 
@@ -754,7 +754,7 @@ public class JewelsActivity extends Activity {
          this.bannerView.setVisibility(View.GONE);
       }
       if (this.adView != null) {
-         this.adView.c();
+         this.adView.pause();
          if (this.adView.getVisibility() == View.VISIBLE) {
             this.adView.setVisibility(View.GONE);
          }

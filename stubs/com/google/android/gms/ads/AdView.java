@@ -56,7 +56,7 @@ public class AdView extends View
     /**
      * True while a load is under way.
      */
-    public boolean a()
+    public boolean isLoading()
     {
         return this.loading;
     }
@@ -64,7 +64,7 @@ public class AdView extends View
     /**
      * Starts a load; the listener hears the result on the UI thread.
      */
-    public void a(final AdRequestBuilder request)
+    public void loadAd(final AdRequestBuilder request)
     {
         this.loading = true;
         this.handler.removeCallbacks(this.loadResult);
@@ -74,7 +74,7 @@ public class AdView extends View
     /**
      * Pause: a load under way is dropped.
      */
-    public void c()
+    public void pause()
     {
         this.handler.removeCallbacks(this.loadResult);
         this.loading = false;
@@ -83,9 +83,9 @@ public class AdView extends View
     /**
      * Destroy: nothing is told any more.
      */
-    public void d()
+    public void destroy()
     {
-        c();
+        pause();
         this.listener = null;
     }
 
