@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -443,7 +444,7 @@ public final class GameSettings
      */
     public void onTouch(final PooledTouchEvent e)
     {
-        if (e.action == 0)
+        if (e.action == MotionEvent.ACTION_DOWN)
         {
             stopHint();
         }
@@ -452,7 +453,7 @@ public final class GameSettings
             this.dragging = false;
             return;
         }
-        if (e.action == 0)
+        if (e.action == MotionEvent.ACTION_DOWN)
         {
             final int x = (int) (e.x / cellSize);
             final int y = (int) (e.y / cellSize);
@@ -472,7 +473,7 @@ public final class GameSettings
             this.touchX = e.x;
             this.touchY = e.y;
         }
-        else if ((e.action == 2) && this.dragging)
+        else if ((e.action == MotionEvent.ACTION_MOVE) && this.dragging)
         {
             final float dx = e.x - this.touchX;
             final float dy = e.y - this.touchY;

@@ -14,6 +14,7 @@ import android.graphics.Region;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -345,10 +346,10 @@ public final class JewelsGame
     public static int boardOffsetB = 0;
     /**
      * Shared by all instances and reused on every drawHighScores call, so panel drawing must not
-     * run on two threads at once. Flag 0x1 is Paint.ANTI_ALIAS_FLAG.
+     * run on two threads at once.
      */
     private static final RectF highlightRect = new RectF();
-    private static final Paint highlightPaint = new Paint(0x1);
+    private static final Paint highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * Picks the design size and input scale from the real screen size. Branches are tested in
@@ -1029,7 +1030,7 @@ public final class JewelsGame
         {
             // Only the last call (i == 3) positions the score digits and switches the label to its
             // number style; earlier calls only bake the caption into their bitmap.
-            this.jewelBitmaps[i] = composeJewelBitmap(res, 2130837507 + i, 
+            this.jewelBitmaps[i] = composeJewelBitmap(res, R.drawable.bground1 + i, 
             		boardBitmap, bonusBar, bonusBitmap, i == 3);
         }
 
@@ -1044,8 +1045,8 @@ public final class JewelsGame
         
         for (int i = 0; i < 7; i++)
         {
-            this.jewelDeadBitmaps[i] = loadBitmap(res, 2130837593 + i);
-            this.jewelLiveBitmaps[i] = loadBitmap(res, 2130837600 + i);
+            this.jewelDeadBitmaps[i] = loadBitmap(res, R.drawable.jewel1 + i);
+            this.jewelLiveBitmaps[i] = loadBitmap(res, R.drawable.jewel_dead1 + i);
         }
         this.sparkBitmaps = new Bitmap[2];
         this.sparkBitmaps[0] = loadBitmap(res, R.drawable.spark1);
@@ -1354,7 +1355,7 @@ public final class JewelsGame
             }
             // Title backgrounds use consecutive resource ids per tier
             this.boardBackground = loadBitmap(this.context.getResources(),
-                                              2130837624 + this.currentTier);
+                                              R.drawable.title_bg1 + this.currentTier);
             this.renderedTier = this.currentTier;
             this.previousBoardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
             this.boardLayer.setBitmap(this.boardBackground);
@@ -1932,7 +1933,7 @@ public final class JewelsGame
         // The previous button state is reset when there is a pointer event
         // that isn't down, regardless of whether the event was actually
         // consumed by a button.
-        if ((e.action == 3) && (this.menuItems.size() > 0)
+        if ((e.action == MotionEvent.ACTION_CANCEL) && (this.menuItems.size() > 0)
                 && (MenuButton.pressed != null))
         {
             MenuButton.pressed.setPressed((MenuButton) null);
@@ -2345,7 +2346,7 @@ public final class JewelsGame
                 this.boardBackground.recycle();
             }
             this.boardBackground = loadBitmap(this.context.getResources(),
-                                              2130837624 + this.currentTier);
+                                              R.drawable.title_bg1 + this.currentTier);
             if (this.boardLayer == null)
             {
                 this.boardLayer = new ImageLayer(null);

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.MotionEvent;
 
 /**
  * A menu button: the image is centred on image.x/image.y, with the label and an optional icon on
@@ -141,14 +142,14 @@ public final class MenuButton
         }
         final boolean inside = (Math.abs(e.x - this.image.x) <= (this.image.bitmap.getWidth() / 2f))
                 && (Math.abs(e.y - this.image.y) <= (this.image.bitmap.getHeight() / 2f));
-        if (e.action == 0)
+        if (e.action == MotionEvent.ACTION_DOWN)
         {
             if (inside)
             {
                 setPressed(this);
             }
         }
-        else if ((e.action == 1) || (e.action == 2))
+        else if ((e.action == MotionEvent.ACTION_UP) || (e.action == MotionEvent.ACTION_MOVE))
         {
             if (pressed == this)
             {
@@ -156,7 +157,7 @@ public final class MenuButton
                 {
                     setPressed(null);
                 }
-                else if (e.action == 1)
+                else if (e.action == MotionEvent.ACTION_UP)
                 {
                     setPressed(null);
                     if (this.listener != null)
