@@ -52,7 +52,7 @@ public final class JewelsGame
      */
     public static final float FRAME_STEP = 0.016666668f;
     private static final int BONUS_COLUMNS = 4;
-    private static final int BONUS_ROWS = 7;
+    private static final int JEWEL_KINDS = 7;
     public static final float GALAXY_TAB_SCALE_Y = 1.25f;
     public static final float XOOM_SCALE_X = 1.6666666f;
     public static final float XOOM_SCALE_Y = 1.6f;
@@ -183,8 +183,8 @@ public final class JewelsGame
     // Bitmaps
     private Bitmap boardBackground;
     private Bitmap[] jewelBitmaps;
-    private Bitmap[] jewelDeadBitmaps;
     private Bitmap[] jewelLiveBitmaps;
+    private Bitmap[] jewelDeadBitmaps;
     private Bitmap[] sparkBitmaps;
     private Bitmap selectionBitmap;
     private Bitmap bonusBarFill;
@@ -1040,13 +1040,13 @@ public final class JewelsGame
         bonusBar.recycle();
         bonusBitmap.recycle();
         // Jewel effects
-        this.jewelDeadBitmaps = new Bitmap[7];
-        this.jewelLiveBitmaps = new Bitmap[7];
+        this.jewelLiveBitmaps = new Bitmap[JEWEL_KINDS];
+        this.jewelDeadBitmaps = new Bitmap[JEWEL_KINDS];
         
-        for (int i = 0; i < 7; i++)
+        for (int i = 0; i < JEWEL_KINDS; i++)
         {
-            this.jewelDeadBitmaps[i] = loadBitmap(res, R.drawable.jewel1 + i);
-            this.jewelLiveBitmaps[i] = loadBitmap(res, R.drawable.jewel_dead1 + i);
+            this.jewelLiveBitmaps[i] = loadBitmap(res, R.drawable.jewel1 + i);
+            this.jewelDeadBitmaps[i] = loadBitmap(res, R.drawable.jewel_dead1 + i);
         }
         this.sparkBitmaps = new Bitmap[2];
         this.sparkBitmaps[0] = loadBitmap(res, R.drawable.spark1);
@@ -1995,21 +1995,20 @@ public final class JewelsGame
                 this.jewelBitmaps[i] = null;
             }
         }
-        if (this.jewelDeadBitmaps != null)
+        if (this.jewelLiveBitmaps != null)
         {
-            // BONUS_ROWS is 7, matching the length of both jewel effect arrays.
-            for (int i = 0; i < BONUS_ROWS; i++)
+            for (int i = 0; i < JEWEL_KINDS; i++)
             {
-                if (this.jewelDeadBitmaps[i] != null)
-                {
-                    this.jewelDeadBitmaps[i].recycle();
-                }
-                this.jewelDeadBitmaps[i] = null;
                 if (this.jewelLiveBitmaps[i] != null)
                 {
                     this.jewelLiveBitmaps[i].recycle();
                 }
                 this.jewelLiveBitmaps[i] = null;
+                if (this.jewelDeadBitmaps[i] != null)
+                {
+                    this.jewelDeadBitmaps[i].recycle();
+                }
+                this.jewelDeadBitmaps[i] = null;
             }
         }
         if (this.sparkBitmaps != null)
@@ -2115,12 +2114,12 @@ public final class JewelsGame
 
     public Bitmap getJewelLive(final int which)
     {
-        return this.jewelDeadBitmaps[which];
+        return this.jewelLiveBitmaps[which];
     }
 
     public Bitmap getJewelDead(final int which)
     {
-        return this.jewelLiveBitmaps[which];
+        return this.jewelDeadBitmaps[which];
     }
 
     public Bitmap getJewelBitmap(final int which)
