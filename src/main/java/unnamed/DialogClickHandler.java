@@ -16,7 +16,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
     public void onClick(final DialogInterface dialog, final int which)
     {
-        this.game.pendingMenuState = which;
+        this.game.pendingSubMode = which;
         dialog.dismiss();
     }
 }

@@ -322,7 +322,7 @@ public final class GameSettings
             swapCells(this.swapA, this.swapB);
             this.swapProgress = 1;
             this.phase = PHASE_SWAP_BACK;
-            this.game.soundManager.play(1);
+            this.game.soundPlayer.play(1);
         }
     }
 
@@ -335,7 +335,7 @@ public final class GameSettings
         if (this.chain > this.longestChain)
         {
             this.longestChain = this.chain;
-            this.game.setHighScoreText(this.longestChain);
+            this.game.setLongestChainText(this.longestChain);
         }
         this.game.score += 10 * count * this.chain * this.level;
         this.progress += count;
@@ -343,13 +343,13 @@ public final class GameSettings
         {
             this.progress -= jewelsForLevel();
             this.level++;
-            this.game.setTierText(this.level);
+            this.game.setLevelText(this.level);
         }
         if (this.game.savedTier == JewelsGame.TIER_TIMED)
         {
             this.timeLeft = Math.min(TIMED_TIME, this.timeLeft + count * TIME_PER_JEWEL);
         }
-        this.game.soundManager.play(0);
+        this.game.soundPlayer.play(0);
         final float half = cellSize / 2f;
         for (int x = 0; x < SIZE; x++)
         {

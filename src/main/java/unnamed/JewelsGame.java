@@ -45,7 +45,7 @@ public final class JewelsGame
      * uses the smaller title size, and update loads a score table only for sub-states below this
      * value.
      */
-    private static final int SCREEN_LARGE_THRESHOLD = 114;
+    private static final int SUBMODE_NO_TABLE = 114;
     public static final float GALAXY_TAB_SCALE_X = 1.25f;
     /**
      * One frame at 60 frames per second, 1/60 s.
@@ -73,7 +73,7 @@ public final class JewelsGame
      * Saved with the game state. draw uses it as the blend weight between the previous and current
      * wobble angle: 1 uses only the current angle, 0 only last frame's.
      */
-    public static float musicVolume;
+    public static float wobbleBlend;
 
     /**
      * State values are written to the save file as single bytes, so they must stay within 0 to
@@ -143,7 +143,7 @@ public final class JewelsGame
     static final StringBuilder scoreBuilder = new StringBuilder(8);
     static final StringBuilder zeroPadBuilder = new StringBuilder(8);
     static final Formatter scoreFormatter = new Formatter(scoreBuilder, Locale.US);
-    public static boolean soundEnabled = true;
+    public static boolean filterAnimatedSprites = true;
     /**
      * Bitmap filtering for sprites drawn scaled or turned; the settings checkbox.
      */
@@ -178,7 +178,7 @@ public final class JewelsGame
     private final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
     public Context context;
     public JewelsActivity activity;
-    SoundPlayer soundManager;
+    SoundPlayer soundPlayer;
 
     // Bitmaps
     private Bitmap boardBackground;
@@ -216,7 +216,7 @@ public final class JewelsGame
     private float transitionProgress;
 
     int currentTier;
-    private int lastTierChangeMove;
+    private int lastTierChangeLevel;
 
     /**
      * Indexed by tier in startNewGame and continueGame; the last entry is the title text shown on
@@ -230,7 +230,7 @@ public final class JewelsGame
     private float highscoreAnimTime;
     private int displayedScore;
     int score;
-    public float bonusTimer;
+    public float gameOverTimer;
 
     /**
      * Filled by queueTouch and drained by processTouches; every access goes through touchLock.
@@ -334,7 +334,7 @@ public final class JewelsGame
      * Sub-panel to show on the next update in STATE_TITLE; -1 means none pending and is restored
      * once handled.
      */
-    int pendingMenuState = -1;
+    int pendingSubMode = -1;
 
     private final ArrayList particles;
 
@@ -571,7 +571,7 @@ public final class JewelsGame
         this.modeNames[0] = context.getString(R.string.mode_normal);
         this.modeNames[1] = context.getString(R.string.mode_timed);
         this.modeNames[2] = context.getString(R.string.mode_quick);
-        this.soundManager = new SoundPlayer(context);
+        this.soundPlayer = new SoundPlayer(context);
         // RGB_565 is the preferred decode config and also the config of the composed board
         // bitmaps.
         this.bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -590,7 +590,7 @@ public final class JewelsGame
         this.splashSprite.y = deviceHeight / 2;
         // Starts flat; update grows scaleY by 1 per second, so the splash opens over one second.
         this.splashSprite.scaleY = 0;
-        this.splashSprite.setFilter(soundEnabled);
+        this.splashSprite.setFilter(filterAnimatedSprites);
         GameSession.showingSplash = true;
     }
 
@@ -614,8 +614,8 @@ public final class JewelsGame
         stream.write(this.savedSubMode);
         stream.write(this.gameState);
         stream.write(this.currentTier);
-        stream.writeInt(this.lastTierChangeMove);
-        stream.writeFloat(musicVolume);
+        stream.writeInt(this.lastTierChangeLevel);
+        stream.writeFloat(wobbleBlend);
         stream.writeInt(this.score);
         stream.writeInt(this.displayedScore);
 
@@ -659,7 +659,7 @@ public final class JewelsGame
         else if (this.gameState == STATE_GAME_OVER)
         {
             this.board.writeState(stream);
-            stream.writeFloat(this.bonusTimer);
+            stream.writeFloat(this.gameOverTimer);
             this.statusLabel.writeState(stream);
         }
         // Only whether a save name is set is stored, not the name itself; readState turns true
@@ -693,8 +693,8 @@ public final class JewelsGame
         this.savedSubMode = stream.read();
         this.gameState = stream.read();
         this.currentTier = stream.read();
-        this.lastTierChangeMove = stream.readInt();
-        musicVolume = stream.readFloat();
+        this.lastTierChangeLevel = stream.readInt();
+        wobbleBlend = stream.readFloat();
         this.score = stream.readInt();
         this.displayedScore = stream.readInt();
 
@@ -760,9 +760,9 @@ public final class JewelsGame
             }
             this.boardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
             this.previousBoardLayer.setBitmap(this.jewelBitmaps[previousTier]);
-            setTierText(this.board.level);
+            setLevelText(this.board.level);
 
-            setHighScoreText(this.board.longestChain);
+            setLongestChainText(this.board.longestChain);
             updateScoreDisplay();
             HighScores.readState(stream);
             // A restored paused game opens the pause menu.
@@ -775,7 +775,7 @@ public final class JewelsGame
         {
             this.board.readState(stream);
             this.boardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
-            this.bonusTimer = stream.readFloat();
+            this.gameOverTimer = stream.readFloat();
             this.statusLabel.readState(stream);
         }
         // Saves older than version 3 end here, so the flag must not be read for them.
@@ -980,7 +980,7 @@ public final class JewelsGame
 
         this.logoSprite.x = gameWidth / 2;
         this.logoSprite.y = this.logoSprite.height / 2;
-        this.logoSprite.setFilter(soundEnabled);
+        this.logoSprite.setFilter(filterAnimatedSprites);
         // Prepare messages
         this.statusTexts[0] = this.context.getString(R.string.no_moves);
         this.statusTexts[1] = this.context.getString(R.string.time_out);
@@ -1297,7 +1297,7 @@ public final class JewelsGame
             {
                 this.resetTransition();
                 // Shows the sub-panel for the last chosen sub-mode on the next update.
-                this.pendingMenuState = this.savedSubMode;
+                this.pendingSubMode = this.savedSubMode;
                 this.selectModeButton.listener = this.buttonListenerSelect;
                 this.menuItems.add(this.selectModeButton);
                 addBackButton(this.selectModeButton.image.y + this.buttonSpacing, this.buttonListenerMode);
@@ -1369,7 +1369,7 @@ public final class JewelsGame
         else if (newState == STATE_GAME_OVER)
         {
             // Two-second countdown; update moves to STATE_TITLE when it drops below zero.
-            this.bonusTimer = 2;
+            this.gameOverTimer = 2;
             this.board.running = false;
             this.paused = false;
             if (this.activity.isAdShowing())
@@ -1394,7 +1394,7 @@ public final class JewelsGame
             this.highscoreSprite.scaleY = this.highscoreSprite.scaleX = 0.1f;
             this.highscoreSprite.rotation = -90;
             this.highscoreAnimTime = 0;
-            this.highscoreSprite.setFilter(soundEnabled);
+            this.highscoreSprite.setFilter(filterAnimatedSprites);
         }
     }
 
@@ -1407,15 +1407,15 @@ public final class JewelsGame
         }
 
         this.particles.clear();
-        this.lastTierChangeMove = 0;
+        this.lastTierChangeLevel = 0;
         this.transitionProgress = 0;
         this.transitioning = false;
         this.score = 0;
         this.displayedScore = 0;
-        setHighScoreText(0);
+        setLongestChainText(0);
         updateScoreDisplay();
 
-        setTierText(1);
+        setLevelText(1);
 
         if (this.savedHighScore != null)
         {
@@ -1425,7 +1425,7 @@ public final class JewelsGame
         this.statusLabel.setText(this.statusTexts[this.savedTier]);
         this.statusLabel.y = GameSettings.cellSize * 4;
 
-        this.soundManager.play(3);
+        this.soundPlayer.play(3);
 
         // Cleared so continueGame does not delete a save file for a fresh game.
         this.lastSaveName = null;
@@ -1438,7 +1438,7 @@ public final class JewelsGame
      */
     public void continueGame(final boolean unpause)
     {
-        this.soundManager.play(2);
+        this.soundPlayer.play(2);
         this.previousAttemptSaved = false;
         if (this.lastSaveName != null)
         {
@@ -1586,14 +1586,14 @@ public final class JewelsGame
                     }
                     updateScoreDisplay();
                 }
-                // Fires once per level gained: with level 2 and lastTierChangeMove 0, the tier
-                // advances and lastTierChangeMove becomes 1. Tiers wrap from 3 back to 0.
-                if ((this.board.level - 1 - this.lastTierChangeMove) == 1)
+                // Fires once per level gained: with level 2 and lastTierChangeLevel 0, the tier
+                // advances and lastTierChangeLevel becomes 1. Tiers wrap from 3 back to 0.
+                if ((this.board.level - 1 - this.lastTierChangeLevel) == 1)
                 {
                     final int previousTier = this.currentTier;
                     // Change tier
                     this.currentTier = (this.currentTier + 1) % 4;
-                    this.lastTierChangeMove = this.board.level - 1;
+                    this.lastTierChangeLevel = this.board.level - 1;
                     // Start transition
                     this.transitionProgress = 0;
                     this.transitioning = true;
@@ -1603,8 +1603,8 @@ public final class JewelsGame
             }
             else if (this.gameState == STATE_GAME_OVER)
             {
-                this.bonusTimer -= secondsElapsed;
-                if (this.bonusTimer < 0)
+                this.gameOverTimer -= secondsElapsed;
+                if (this.gameOverTimer < 0)
                 {
                     setGameState(STATE_TITLE);
                     this.activity.runOnUiThread(new GameOverEndTask(this));
@@ -1613,19 +1613,19 @@ public final class JewelsGame
             else if (this.gameState == STATE_TITLE)
             {
                 // Check the subpanel
-                if (this.pendingMenuState > -1)
+                if (this.pendingSubMode > -1)
                 {
-                    // Only real table indexes load a table; SCREEN_LARGE_THRESHOLD skips loading.
-                    if (this.pendingMenuState < SCREEN_LARGE_THRESHOLD)
+                    // Only real table indexes load a table; SUBMODE_NO_TABLE skips loading.
+                    if (this.pendingSubMode < SUBMODE_NO_TABLE)
                     {
                         HighScores.load(this.context,
-                              HighScores.tableNames[this.pendingMenuState]);
+                              HighScores.tableNames[this.pendingSubMode]);
                     }
-                    drawHighScores(this.pendingMenuState);
+                    drawHighScores(this.pendingSubMode);
                     this.selectModeButton.setEnabled(true);
                     this.listButton.setEnabled(true);
                     this.meButton.setEnabled(true);
-                    this.pendingMenuState = -1;
+                    this.pendingSubMode = -1;
                 }
                 if (this.highscoreVisible)
                 {
@@ -1713,11 +1713,11 @@ public final class JewelsGame
                 return;
             }
         }
-        final float v = JewelsGame.musicVolume;
+        final float v = JewelsGame.wobbleBlend;
         if (this.gameState == STATE_SPLASH)
         {
             // Wobble of ±5 degrees on the splash and ±2.5 on the logo, blended with the previous
-            // frame's angle by musicVolume.
+            // frame's angle by wobbleBlend.
             final float angle = 5 * (float) Math.sin(this.wobblePhase);
             this.splashSprite.rotation = ((1 - v) * this.lastWobble) + (angle * v);
             this.lastWobble = angle;
@@ -1801,25 +1801,25 @@ public final class JewelsGame
     }
 
     /**
-     * Despite the name, this sets the longest-chain label to a bare number.
+     * Sets the longest-chain label to a bare number.
      */
-    public void setHighScoreText(final int newText)
+    public void setLongestChainText(final int value)
     {
-        NumberText.format(newText, scoreBuilder);
+        NumberText.format(value, scoreBuilder);
         this.longestChainLabel.setText(scoreBuilder.toString());
     }
 
     /**
      * Shows the level as a multiplier, e.g. 3 becomes "3x".
      */
-    public void setTierText(final int newText)
+    public void setLevelText(final int value)
     {
-        NumberText.format(newText, scoreBuilder);
+        NumberText.format(value, scoreBuilder);
         scoreBuilder.append('x');
         this.scoreDigitsRight.setText(scoreBuilder);
     }
 
-    public int getBoardTier()
+    public int getLevel()
     {
         return this.board.level;
     }
@@ -1946,13 +1946,13 @@ public final class JewelsGame
     public void release()
     {
         // Setting needsReload makes the next loadResources rebuild everything. board and
-        // soundManager are dropped, so init and loadResources must run again before the game is
+        // soundPlayer are dropped, so init and loadResources must run again before the game is
         // used.
         this.needsReload = true;
         this.renderedTier = -1;
 
-        this.soundManager.release();
-        this.soundManager = null;
+        this.soundPlayer.release();
+        this.soundPlayer = null;
         this.board = null;
 
         // Release bitmaps
@@ -2195,7 +2195,7 @@ public final class JewelsGame
         	this.longestChainLabel.getPaint().setTextAlign(Paint.Align.LEFT);
             this.longestChainLabel.setColor(165, 217, 54, 255);
             this.longestChainLabel.x += 3 * uiScale;
-            setHighScoreText(0);
+            setLongestChainText(0);
             
             // Both score rows share one position: 8.5 character widths in from the right edge,
             // just below the board.
@@ -2331,12 +2331,12 @@ public final class JewelsGame
      * background is reloaded and gameWidth and gameHeight are reset from its size. The panel
      * bitmap is allocated on the first call only, so its size stays fixed until release clears it.
      */
-    public void drawHighScores(final int subGameState)
+    public void drawHighScores(final int subMode)
     {
-        // SCREEN_LARGE_THRESHOLD leaves savedSubMode as it was.
-        if (subGameState != SCREEN_LARGE_THRESHOLD)
+        // SUBMODE_NO_TABLE leaves savedSubMode as it was.
+        if (subMode != SUBMODE_NO_TABLE)
         {
-            this.savedSubMode = subGameState;
+            this.savedSubMode = subMode;
         }
         if (this.renderedTier != this.currentTier)
         {
@@ -2403,7 +2403,7 @@ public final class JewelsGame
         p.setStyle(Paint.Style.FILL);
         p.setTypeface(this.fontTypeface);
         int textSize;
-        if (subGameState != SCREEN_LARGE_THRESHOLD)
+        if (subMode != SUBMODE_NO_TABLE)
         {
             textSize = 36;
         }
@@ -2450,7 +2450,7 @@ public final class JewelsGame
         for (int i = 0; i < 10; i++)
         {
             ScoreRecord record;
-            if (subGameState != SCREEN_LARGE_THRESHOLD)
+            if (subMode != SUBMODE_NO_TABLE)
             {
                 record = HighScores.getRecord(0 + i);
             }
@@ -2467,8 +2467,8 @@ public final class JewelsGame
 
             // Highlights the row holding the last added score; the other even rows get a light
             // stripe.
-            if (((subGameState != SCREEN_LARGE_THRESHOLD) && (this.savedHighScore != null) && (this.savedHighScore.rank == i))
-                    || ((subGameState == SCREEN_LARGE_THRESHOLD) && (i == -1)))
+            if (((subMode != SUBMODE_NO_TABLE) && (this.savedHighScore != null) && (this.savedHighScore.rank == i))
+                    || ((subMode == SUBMODE_NO_TABLE) && (i == -1)))
             {
                 p.setColor(highlightColor);
                 c.drawRoundRect(r, corner, corner, p);
@@ -2550,7 +2550,7 @@ public final class JewelsGame
         }
         // The unsaved score is shown only for the tier it was played in, only when positive and
         // not yet stored in the table.
-        if (!this.previousAttemptSaved && (subGameState == this.savedTier) && (this.score > 0))
+        if (!this.previousAttemptSaved && (subMode == this.savedTier) && (this.score > 0))
         {
             p.setTextAlign(Paint.Align.CENTER);
             p.setTextSize(12 * uiScale);			

@@ -43,6 +43,6 @@ public final class NameEntryListener implements DialogInterface.OnClickListener
         HighScores.save(this.activity, tableName);
         JewelsActivity.setPlayerName(this.activity, name);
         // drawHighScores runs on the game thread, which draws the panel.
-        game.pendingMenuState = game.savedTier;
+        game.pendingSubMode = game.savedTier;
     }
 }

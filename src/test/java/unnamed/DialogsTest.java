@@ -162,7 +162,7 @@ public class DialogsTest
     public void soundsPlayWhileEnabledOnly()
     {
         final GameDriver driver = GameDriver.toTitle();
-        final ShadowSoundPool sounds = shadowOf(driver.game.soundManager.soundPool);
+        final ShadowSoundPool sounds = shadowOf(driver.game.soundPlayer.soundPool);
         driver.tap(driver.game.newGameButton);
         driver.tap(driver.game.normalModeButton);
         assertTrue(sounds.wasResourcePlayed(R.raw.newgame));
