@@ -103,7 +103,7 @@ public final class GameSettings
     }
 
     /**
-     * Starts a game of the game's mode (savedTier, autosaveRequested) on a new board.
+     * Starts a game of the game's mode (savedTier, infiniteMode) on a new board.
      */
     public void reset()
     {
@@ -412,7 +412,7 @@ public final class GameSettings
         {
             this.phase = PHASE_IDLE;
         }
-        else if ((this.game.savedTier == JewelsGame.TIER_NORMAL) && !this.game.autosaveRequested)
+        else if ((this.game.savedTier == JewelsGame.TIER_NORMAL) && !this.game.infiniteMode)
         {
             end();
         }

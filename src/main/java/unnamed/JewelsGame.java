@@ -111,7 +111,7 @@ public final class JewelsGame
     public static float scaleY;
 
     /**
-     * Tier values index tierColors, statusTexts, jewelBitmaps and the score tables, and are saved
+     * Tier values index tierColors, statusTexts, tierBoardBitmaps and the score tables, and are saved
      * as single bytes. currentTier cycles through all four.
      */
     public static final int TIER_NORMAL = 0;
@@ -166,7 +166,7 @@ public final class JewelsGame
     public static boolean smallScreenMode = false;
 
     public int gameState;
-    public boolean autosaveRequested = false;
+    public boolean infiniteMode = false;
     public int savedTier = TIER_NORMAL;
     public int savedSubMode = MODE_NONE;
     /**
@@ -182,7 +182,7 @@ public final class JewelsGame
 
     // Bitmaps
     private Bitmap boardBackground;
-    private Bitmap[] jewelBitmaps;
+    private Bitmap[] tierBoardBitmaps;
     private Bitmap[] jewelLiveBitmaps;
     private Bitmap[] jewelDeadBitmaps;
     private Bitmap[] sparkBitmaps;
@@ -339,7 +339,7 @@ public final class JewelsGame
     private final ArrayList particles;
 
     /**
-     * Subtracted from the bottom bar position in composeJewelBitmap; boardOffsetB is added to the
+     * Subtracted from the bottom bar position in composeBoardBitmap; boardOffsetB is added to the
      * score digits' y. Both stay 0 unless a matched resolution sets them.
      */
     public static int boardOffsetA = 0;
@@ -542,13 +542,13 @@ public final class JewelsGame
     }
 
     /**
-     * With random set, the given index is ignored and the last counter is incremented; otherwise
+     * With infinite set, the given index is ignored and the last counter is incremented; otherwise
      * counter must be a valid index into gameCounters. The counters are static and are not reset
      * here.
      */
-    public void addCounter(int counter, final boolean random)
+    public void addCounter(int counter, final boolean infinite)
     {
-        if (random)
+        if (infinite)
         {
             counter = gameCounters.length - 1;
         }
@@ -610,7 +610,7 @@ public final class JewelsGame
         // Version
         stream.write(3);
         stream.write(this.savedTier);
-        stream.writeBoolean(this.autosaveRequested);
+        stream.writeBoolean(this.infiniteMode);
         stream.write(this.savedSubMode);
         stream.write(this.gameState);
         stream.write(this.currentTier);
@@ -689,7 +689,7 @@ public final class JewelsGame
         // Used only at the end, to decide whether the save-name flag is present.
         final int version = stream.read();
         this.savedTier = stream.read();
-        this.autosaveRequested = stream.readBoolean();
+        this.infiniteMode = stream.readBoolean();
         this.savedSubMode = stream.read();
         this.gameState = stream.read();
         this.currentTier = stream.read();
@@ -758,8 +758,8 @@ public final class JewelsGame
             {
                 previousTier = 3;
             }
-            this.boardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
-            this.previousBoardLayer.setBitmap(this.jewelBitmaps[previousTier]);
+            this.boardLayer.setBitmap(this.tierBoardBitmaps[this.currentTier]);
+            this.previousBoardLayer.setBitmap(this.tierBoardBitmaps[previousTier]);
             setLevelText(this.board.level);
 
             setLongestChainText(this.board.longestChain);
@@ -774,7 +774,7 @@ public final class JewelsGame
         else if (this.gameState == STATE_GAME_OVER)
         {
             this.board.readState(stream);
-            this.boardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
+            this.boardLayer.setBitmap(this.tierBoardBitmaps[this.currentTier]);
             this.gameOverTimer = stream.readFloat();
             this.statusLabel.readState(stream);
         }
@@ -930,7 +930,7 @@ public final class JewelsGame
 
     /**
      * Does its work only while needsReload is set; release sets it again. Order matters:
-     * fontTypeface and longestChainLabel must exist before composeJewelBitmap, the score digits
+     * fontTypeface and longestChainLabel must exist before composeBoardBitmap, the score digits
      * must exist before the last compose call positions them, and the board bitmaps must exist
      * before cellSize and GameSettings.
      */
@@ -1025,12 +1025,12 @@ public final class JewelsGame
         final Bitmap bonusBitmap = loadBitmap(res, R.drawable.bonus);
 
         // One composed board bitmap per tier, from consecutive resource ids
-        this.jewelBitmaps = new Bitmap[4];
+        this.tierBoardBitmaps = new Bitmap[4];
         for (int i = 0; i < 4; i++)
         {
             // Only the last call (i == 3) positions the score digits and switches the label to its
             // number style; earlier calls only bake the caption into their bitmap.
-            this.jewelBitmaps[i] = composeJewelBitmap(res, R.drawable.bground1 + i, 
+            this.tierBoardBitmaps[i] = composeBoardBitmap(res, R.drawable.bground1 + i, 
             		boardBitmap, bonusBar, bonusBitmap, i == 3);
         }
 
@@ -1054,7 +1054,7 @@ public final class JewelsGame
         this.selectionBitmap = loadBitmap(res, R.drawable.selection);
         // Cell size is one eighth of the board bitmap width, e.g. 480 >> 3 = 60. Must be set
         // before GameSettings is built.
-        GameSettings.cellSize = this.jewelBitmaps[0].getWidth() >> 3;
+        GameSettings.cellSize = this.tierBoardBitmaps[0].getWidth() >> 3;
         this.board = new GameSettings(this);
         // Menu items
         this.menuButtonBitmaps = new Bitmap[4];
@@ -1335,7 +1335,7 @@ public final class JewelsGame
             if (this.gameState != STATE_PLAYING)
             {
                 this.previousBoardLayer.setBitmap(this.boardBackground);
-                this.boardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
+                this.boardLayer.setBitmap(this.tierBoardBitmaps[this.currentTier]);
                 this.transitioning = true;
                 this.transitionProgress = 0;
                 this.statusLabel.outlineMode = 2;
@@ -1357,7 +1357,7 @@ public final class JewelsGame
             this.boardBackground = loadBitmap(this.context.getResources(),
                                               R.drawable.title_bg1 + this.currentTier);
             this.renderedTier = this.currentTier;
-            this.previousBoardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
+            this.previousBoardLayer.setBitmap(this.tierBoardBitmaps[this.currentTier]);
             this.boardLayer.setBitmap(this.boardBackground);
             this.transitioning = true;
             this.transitionProgress = 0;
@@ -1452,7 +1452,7 @@ public final class JewelsGame
         }
         else
         {
-        	if(this.autosaveRequested)
+        	if(this.infiniteMode)
         	{
         		setGameState(STATE_GAME_OVER);
         		return;
@@ -1597,8 +1597,8 @@ public final class JewelsGame
                     // Start transition
                     this.transitionProgress = 0;
                     this.transitioning = true;
-                    this.boardLayer.setBitmap(this.jewelBitmaps[this.currentTier]);
-                    this.previousBoardLayer.setBitmap(this.jewelBitmaps[previousTier]);
+                    this.boardLayer.setBitmap(this.tierBoardBitmaps[this.currentTier]);
+                    this.previousBoardLayer.setBitmap(this.tierBoardBitmaps[previousTier]);
                 }
             }
             else if (this.gameState == STATE_GAME_OVER)
@@ -1984,15 +1984,15 @@ public final class JewelsGame
             }
             this.splashSprite = null;
         }
-        if (this.jewelBitmaps != null)
+        if (this.tierBoardBitmaps != null)
         {
             for (int i = 0; i < 4; i++)
             {
-                if (this.jewelBitmaps[i] != null)
+                if (this.tierBoardBitmaps[i] != null)
                 {
-                    this.jewelBitmaps[i].recycle();
+                    this.tierBoardBitmaps[i].recycle();
                 }
-                this.jewelBitmaps[i] = null;
+                this.tierBoardBitmaps[i] = null;
             }
         }
         if (this.jewelLiveBitmaps != null)
@@ -2122,9 +2122,9 @@ public final class JewelsGame
         return this.jewelDeadBitmaps[which];
     }
 
-    public Bitmap getJewelBitmap(final int which)
+    public Bitmap getTierBoardBitmap(final int which)
     {
-        return this.jewelBitmaps[which];
+        return this.tierBoardBitmaps[which];
     }
 
     public Bitmap getBonusBarFill()
@@ -2154,7 +2154,7 @@ public final class JewelsGame
      * the previous one. The loaded background is recycled here; the shared board, bar and icon
      * bitmaps are not.
      */
-    private Bitmap composeJewelBitmap(final Resources res, final int id, 
+    private Bitmap composeBoardBitmap(final Resources res, final int id, 
     		final Bitmap board, final Bitmap bonusbar, final Bitmap bonus, 
     		final boolean composeText)
     {

@@ -42,8 +42,8 @@ public final class ModeMenuListener implements ButtonListener
         {
             return;
         }
-        game.autosaveRequested = button == game.infiniteModeButton;
-        game.addCounter(game.savedTier, game.autosaveRequested);
+        game.infiniteMode = button == game.infiniteModeButton;
+        game.addCounter(game.savedTier, game.infiniteMode);
         JewelsGame.playedGamesCount++;
         game.setGameState(JewelsGame.STATE_PLAYING);
     }

@@ -37,7 +37,7 @@ public class MenuTest
         driver.tap(game.timedModeButton);
         assertEquals(JewelsGame.STATE_PLAYING, game.gameState);
         assertEquals(JewelsGame.TIER_TIMED, game.savedTier);
-        assertFalse(game.autosaveRequested);
+        assertFalse(game.infiniteMode);
         assertEquals(played + 1, JewelsGame.playedGamesCount);
         driver.controller.pause();
         assertEquals(timed + 1, driver.activity.getPreferences(0).getInt("playtimesTimed", 0));
@@ -58,7 +58,7 @@ public class MenuTest
         driver.tap(game.infiniteModeButton);
         assertEquals(JewelsGame.STATE_PLAYING, game.gameState);
         assertEquals(JewelsGame.TIER_NORMAL, game.savedTier);
-        assertTrue(game.autosaveRequested);
+        assertTrue(game.infiniteMode);
         assertEquals(infinite + 1, JewelsGame.gameCounters[3]);
     }
 
