@@ -235,7 +235,7 @@ public final class JewelsGame
     /**
      * Filled by queueTouch and drained by processTouches; every access goes through touchLock.
      */
-    private final LinkedList pendingTouches = new LinkedList<PooledTouchEvent>();
+    private final LinkedList<PooledTouchEvent> pendingTouches = new LinkedList<PooledTouchEvent>();
 
     private final Object touchLock = new Object();
     private final ArrayList<MenuButton> menuItems = new ArrayList<MenuButton>(6);
@@ -336,7 +336,7 @@ public final class JewelsGame
      */
     int pendingSubMode = -1;
 
-    private final ArrayList particles;
+    private final ArrayList<Particle> particles;
 
     /**
      * Subtracted from the bottom bar position in composeBoardBitmap; boardOffsetB is added to the
@@ -523,7 +523,7 @@ public final class JewelsGame
             Log.d(TAG, "Tablet resolution (600x800) detected.");
         }
         // Capacity 8 is only a starting size; spawnParticle and readState grow the list as needed.
-        this.particles = new ArrayList(8);
+        this.particles = new ArrayList<Particle>(8);
         // Force loading resources
         this.needsReload = true;
     }
@@ -650,7 +650,7 @@ public final class JewelsGame
             stream.writeInt(count);
             for (int i = 0; i < count; i++)
             {
-                final Particle particle = (Particle) this.particles.get(i);
+                final Particle particle = this.particles.get(i);
                 particle.write(stream);
             }
             this.statusLabel.writeState(stream);
@@ -1316,7 +1316,7 @@ public final class JewelsGame
             final int colorTier = tierColors[this.currentTier];
             for (int i = 0; i < this.menuItems.size(); i++)
             {
-                final MenuButton button = (MenuButton) this.menuItems.get(i);
+                final MenuButton button = this.menuItems.get(i);
                 button.setColorFilter(new LightingColorFilter(colorTier, 0));
             }
         }
@@ -1492,10 +1492,10 @@ public final class JewelsGame
     }
 
     /**
-     * Advances one frame by timeStep seconds and does nothing while saving. Touches are processed
+     * Advances one frame by secondsElapsed and does nothing while saving. Touches are processed
      * before any animation, so this frame's input takes effect in the same update.
      */
-    public void update(final float timeStep)
+    public void update(final float secondsElapsed)
     {
         /* Do not update the game state during save */
         synchronized (this)
@@ -1524,7 +1524,6 @@ public final class JewelsGame
         }
         processTouches();
         // Time vars
-        final float secondsElapsed = timeStep;
         this.wobblePhase += 2 * secondsElapsed;
         if (this.gameState == STATE_SPLASH)
         {
@@ -1669,10 +1668,10 @@ public final class JewelsGame
      */
     private void updateParticles(final float step)
     {
-        final ArrayList particles = this.particles;
+        final ArrayList<Particle> particles = this.particles;
         for (int i = particles.size() - 1; i >= 0; i--)
         {
-            final Particle particle = (Particle) particles
+            final Particle particle = particles
                     .get(i);
             particle.update(step);
             if (!particle.alive)
@@ -1766,7 +1765,7 @@ public final class JewelsGame
             		final int particleCount = this.particles.size();
                     for (int i = 0; i < particleCount; i++)
                     {
-                        final Particle particle = (Particle) this.particles
+                        final Particle particle = this.particles
                                 .get(i);
                         if (particle.alive)
                         {
@@ -1872,10 +1871,10 @@ public final class JewelsGame
     {
         synchronized (this.touchLock)
         {
-            final LinkedList events = this.pendingTouches;
+            final LinkedList<PooledTouchEvent> events = this.pendingTouches;
             while (!events.isEmpty())
             {
-                final PooledTouchEvent data = (PooledTouchEvent) events.poll();
+                final PooledTouchEvent data = events.poll();
                 this.touchEvent.copyFrom(data);
                 data.recycle();
                 this.dispatchTouch(this.touchEvent);
@@ -1924,7 +1923,7 @@ public final class JewelsGame
     {
         for (int i = this.menuItems.size() - 1; i >= 0; --i)
         {
-            final MenuButton button = (MenuButton) this.menuItems.get(i);
+            final MenuButton button = this.menuItems.get(i);
             if (button.onTouch(e))
             {
                 break;
@@ -1936,7 +1935,7 @@ public final class JewelsGame
         if ((e.action == MotionEvent.ACTION_CANCEL) && (this.menuItems.size() > 0)
                 && (MenuButton.pressed != null))
         {
-            MenuButton.pressed.setPressed((MenuButton) null);
+            MenuButton.pressed.setPressed(null);
         }
     }
 

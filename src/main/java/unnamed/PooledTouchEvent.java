@@ -16,9 +16,9 @@ public final class PooledTouchEvent
      */
     public int action;
 
-    private final LinkedList pool;
+    private final LinkedList<PooledTouchEvent> pool;
 
-    public PooledTouchEvent(final LinkedList pool)
+    public PooledTouchEvent(final LinkedList<PooledTouchEvent> pool)
     {
         this.pool = pool;
     }

@@ -123,7 +123,7 @@ public class JewelsActivity extends Activity {
    private boolean adRestorePending;
    private final AdListenerBase adListener;
    private DisplayMetrics displayMetrics;
-   private LinkedList eventPool;
+   private LinkedList<PooledTouchEvent> eventPool;
    public final Handler handler;
    public final Runnable hintTask;
    private JewelsGame game;
@@ -541,7 +541,7 @@ public class JewelsActivity extends Activity {
    }
 
    private void initEventPool() {
-      this.eventPool = new LinkedList();
+      this.eventPool = new LinkedList<PooledTouchEvent>();
       for (int l = 0; l < POOL_SIZE; ++l) {
          final PooledTouchEvent event = new PooledTouchEvent(this.eventPool);
          this.eventPool.add(event);
@@ -556,7 +556,7 @@ public class JewelsActivity extends Activity {
    public boolean onTouchEvent(final MotionEvent event) {
       PooledTouchEvent e;
       if (!this.eventPool.isEmpty()) {
-         e = (PooledTouchEvent)this.eventPool.poll();
+         e = this.eventPool.poll();
       }
       else {
          e = new PooledTouchEvent(this.eventPool);
