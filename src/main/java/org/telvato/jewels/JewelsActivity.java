@@ -229,9 +229,8 @@ public class JewelsActivity extends Activity {
       final String[] files = this.fileList();
       boolean noAutosave = true;
       if (files != null) {
-         final String[] array = files;
-         for (int length = array.length, i = 0; i < length; ++i) {
-            if (array[i].equals(JewelsGame.AUTOSAVE_FILE_NAME)) {
+         for (final String file : files) {
+            if (file.equals(JewelsGame.AUTOSAVE_FILE_NAME)) {
                noAutosave = false;
                break;
             }
@@ -373,9 +372,8 @@ public class JewelsActivity extends Activity {
 
    public boolean isAdShowing() {
       // True when either the ad view or the static banner is visible.
-      boolean showing = this.adView != null && this.adView.getVisibility() == View.VISIBLE;
-      showing = ((this.bannerView != null && this.bannerView.getVisibility() == View.VISIBLE) || showing);
-      return showing;
+      return (this.adView != null && this.adView.getVisibility() == View.VISIBLE)
+            || (this.bannerView != null && this.bannerView.getVisibility() == View.VISIBLE);
    }
 
    public void hideAds() {
@@ -439,10 +437,9 @@ public class JewelsActivity extends Activity {
    }
 
    protected Dialog onCreateDialog(final int id) {
-      final Dialog dialog = null;
       switch (id) {
          default: {
-            return dialog;
+            return null;
          }
          case DIALOG_ENTER_NAME: {
             final LayoutInflater inflater = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
